@@ -10,6 +10,7 @@ import com.garlavo.collegesports.application.manager.impl.SchoolsManager;
 import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.application.manager.impl.TimeManager;
+import com.garlavo.framework.application.BaseApplication;
 
 /**
  * Registers the app's managers by name. The getDefault() lookups elsewhere rely on these bindings.

@@ -181,7 +181,7 @@ public class FoursquareManager extends CSBaseSettingsManager
 
     /**
      * An empty userId asks for "self". When authorized, the result looks like
-     * ".../users/self?oauth_token=T&v=<millis>".
+     * ".../users/self?oauth_token=T&v=<millis>", otherwise ".../users/self?v=<millis>".
      */
     public String getUsersUrl(String userId)
     {
@@ -196,7 +196,8 @@ public class FoursquareManager extends CSBaseSettingsManager
             builder.append("?oauth_token=");
             builder.append(getToken());
         }
-        String version = "&v=" + getVersion();
+        // The version opens the query when no token did.
+        String version = (isAuthorized() ? "&v=" : "?v=") + getVersion();
         builder.append(version);
         return builder.toString();
     }
