@@ -1,0 +1,123 @@
+package com.garlavo.collegesports.dao.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.garlavo.collegesports.bean.RelatedContents;
+import com.garlavo.collegesports.bean.collection.TypedGroup;
+import com.garlavo.collegesports.bean.content.Content;
+import com.garlavo.collegesports.bean.content.Contents;
+import com.garlavo.collegesports.bean.content.impl.Article;
+import com.garlavo.collegesports.bean.content.impl.Clip;
+import com.garlavo.collegesports.bean.content.impl.PhotoAlbum;
+import com.garlavo.common.connection.HttpDataService;
+import com.garlavo.common.connection.exception.NotFoundException;
+import com.garlavo.common.parser.CommonParser;
+import com.garlavo.common.parser.exception.ParserException;
+import com.garlavo.framework.application.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class FeedsDAOTest {
+
+    private static final int PAGE_SIZE = 5;
+
+    private final ContentsDAOImpl mContentsDAO = new ContentsDAOImpl();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    private Contents loadNews() throws Exception {
+        final Content.ContentDateComparator comparator = new Content.ContentDateComparator();
+        final List<Content> first = mContentsDAO.parse(HttpDataService.getRemoteData(StubServer.URL + "/news/1.xml", null));
+        final Contents page = mContentsDAO.merge(null, first, comparator, PAGE_SIZE);
+        assertTrue(page.isMore());
+
+        final List<Content> second = mContentsDAO.parse(HttpDataService.getRemoteData(StubServer.URL + "/news/2.xml", null));
+        return mContentsDAO.merge(page.getContents(), second, comparator, PAGE_SIZE);
+    }
+
+    @Test
+    public void contentFeedPagesAreParsedAndMergedNewestFirst() throws Exception {
+        final Contents contents = loadNews();
+
+        assertFalse(contents.isMore());
+        final List<String> ids = new ArrayList<String>();
+        for (Content content : contents.getContents()) ids.add(content.getId());
+        assertEquals("[5001, 1001, 7001, 1002, 1003, 1004, 1005]", ids.toString());
+
+        final Clip clip = (Clip) contents.getContents().get(0);
+        assertEquals("Highlights: season opener", clip.getTitle());
+        assertTrue(clip.isFree());
+        final PhotoAlbum album = (PhotoAlbum) contents.getContents().get(2);
+        assertEquals("2014", album.getSeason());
+        assertTrue(((Article) contents.getContents().get(1)).isAllowArticleAds());
+        assertFalse(((Article) contents.getContents().get(3)).isAllowArticleAds());
+    }
+
+    @Test
+    public void articleDetailsAndItsPreviousAndNextArticle() throws Exception {
+        final ArticleDetailsDAOImpl dao = new ArticleDetailsDAOImpl();
+        final Article article = dao.parse(HttpDataService.getRemoteData(StubServer.URL + "/article/1002.xml", null));
+
+        assertEquals("Volleyball sweeps home tournament", article.getTitle());
+        assertTrue(article.getContent().startsWith("<p>The team won"));
+
+        final Article.RelatedArticles related = dao.getRelatedArticles(article, Article.SavedArticles.from(loadNews().getContents()));
+        assertEquals("1001", related.previous.getContentId());
+        assertEquals("1003", related.next.getContentId());
+    }
+
+    @Test
+    public void relatedContentsSplitIntoLinksAndPdfs() throws Exception {
+        final RelatedContents relatedContents = CommonParser.parse(StubServer.URL + "/related/1002.xml", new RelatedContents());
+        final List<TypedGroup<RelatedContents.RelatedContent>> groups = new RelatedContentsDAOImpl().splitRelatedContents(relatedContents);
+
+        assertEquals(2, groups.size());
+        assertEquals(0, groups.get(0).type);
+        assertEquals("Volleyball roster", groups.get(0).list.get(1).getTitle());
+        assertEquals(1, groups.get(1).type);
+        assertEquals(1, groups.get(1).list.size());
+        assertTrue(groups.get(1).list.get(0).getUrl().endsWith(".pdf"));
+    }
+
+    @Test
+    public void missingFeedAndMalformedBodyTakeTheirErrorPaths() throws Exception {
+        try {
+            CommonParser.parse(StubServer.URL + "/related/missing.xml", new RelatedContents());
+            fail("a 404 must throw");
+        } catch (NotFoundException expected) {
+        }
+
+        StubServer.answer("/news/1.xml", 200, "<contents><article><page_content_id>1".getBytes("UTF-8"));
+        try {
+            mContentsDAO.parse(HttpDataService.getRemoteData(StubServer.URL + "/news/1.xml", null));
+            fail("a malformed body must throw");
+        } catch (ParserException expected) {
+        }
+
+        StubServer.answer("/news/2.xml", 200, "<contents><article><allow_article_ads>yes</allow_article_ads></article></contents>".getBytes("UTF-8"));
+        try {
+            mContentsDAO.parse(HttpDataService.getRemoteData(StubServer.URL + "/news/2.xml", null));
+            fail("a number field with text must throw");
+        } catch (ParserException expected) {
+        }
+    }
+}
