@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.garlavo.common.connection.exception.ConnectionException;
-import com.garlavo.framework.application.BaseApplication;
 
 import java.util.Arrays;
 
@@ -15,12 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HttpDataServiceTest {
 
     private static final String PAGE = "/news/1.xml";

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.garlavo.collegesports.bean.FoursquareVenueInfo;
+import com.garlavo.collegesports.bean.LiveEvent;
 import com.garlavo.collegesports.bean.RelatedContents;
 import com.garlavo.collegesports.bean.collection.TypedGroup;
 import com.garlavo.collegesports.bean.content.Content;
@@ -17,7 +19,6 @@ import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.connection.exception.NotFoundException;
 import com.garlavo.common.parser.CommonParser;
 import com.garlavo.common.parser.exception.ParserException;
-import com.garlavo.framework.application.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class FeedsDAOTest {
 
     private static final int PAGE_SIZE = 5;
@@ -98,17 +97,48 @@ public class FeedsDAOTest {
         assertTrue(groups.get(1).list.get(0).getUrl().endsWith(".pdf"));
     }
 
+    /**
+     * The configured feed url with its {linearChannel} placeholder, as the configuration feed gives it.
+     */
+    private final LiveEventDAOImpl mLiveEventDAO = new LiveEventDAOImpl() {
+        @Override
+        protected String createLiveEventFeedUrl(LiveEvent.SearchCriteria criteria) {
+            return StubServer.URL + "/live/" + criteria.getLinearChannel() + ".xml";
+        }
+    };
+
+    @Test
+    public void liveEventsOfALinearChannel() {
+        final List<LiveEvent> events = mLiveEventDAO.loadLiveEvents(new LiveEvent.SearchCriteria("channel1"));
+
+        assertEquals(2, events.size());
+        assertEquals("8002", events.get(1).getEventId());
+        assertEquals("Volleyball vs. Riverton", events.get(1).getTitle());
+        assertEquals("/live/channel1.xml", StubServer.lastRequest().uri);
+    }
+
+    @Test
+    public void jsonTargetIsFilledFromItsKeyPaths() throws Exception {
+        StubServer.answer("/v2/venues/42", 200, "{\"meta\":{\"code\":200},\"response\":{\"venue\":{\"id\":\"42\",\"name\":\"Stadium\"}}}".getBytes("UTF-8"));
+        final FoursquareVenueInfo venueInfo = CommonParser.parse(StubServer.URL + "/v2/venues/42", new FoursquareVenueInfo());
+
+        assertEquals("42", venueInfo.getId());
+        assertEquals("Stadium", venueInfo.getName());
+    }
+
     @Test
     public void missingFeedAndMalformedBodyTakeTheirErrorPaths() throws Exception {
+        assertNull(mLiveEventDAO.loadLiveEvents(new LiveEvent.SearchCriteria("missing")));
         try {
             CommonParser.parse(StubServer.URL + "/related/missing.xml", new RelatedContents());
             fail("a 404 must throw");
         } catch (NotFoundException expected) {
         }
 
-        StubServer.answer("/news/1.xml", 200, "<contents><article><page_content_id>1".getBytes("UTF-8"));
+        StubServer.answer("/live/channel1.xml", 200, "<events><event><title>".getBytes("UTF-8"));
+        assertNull(mLiveEventDAO.loadLiveEvents(new LiveEvent.SearchCriteria("channel1")));
         try {
-            mContentsDAO.parse(HttpDataService.getRemoteData(StubServer.URL + "/news/1.xml", null));
+            mContentsDAO.parse(HttpDataService.getRemoteData(StubServer.URL + "/live/channel1.xml", null));
             fail("a malformed body must throw");
         } catch (ParserException expected) {
         }
