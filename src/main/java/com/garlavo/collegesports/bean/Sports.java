@@ -1,11 +1,15 @@
 package com.garlavo.collegesports.bean;
 
+import com.garlavo.common.parser.CommonParser;
+import com.garlavo.common.parser.reflect.AutoFill;
+
 /**
  * The sports of the sports feed.
  */
-public class Sports
+public class Sports implements CommonParser.IXMLObject
 {
 
+    @AutoFill(key = "sport")
     private Sport[] sports;
 
     public Sport[] getSports()
@@ -18,14 +22,17 @@ public class Sports
         this.sports = sports;
     }
 
-    public static class Sport
+    public static class Sport implements CommonParser.IXMLObject
     {
 
         private String id;
         private String key;
         private String name;
+        @AutoFill(key = "menu_name")
         private String menuName;
+        @AutoFill(key = "male_female")
         private String maleFemale;
+        @AutoFill(key = "tiny_abbr")
         private String tinyAbbr;
         private String numbered;
         private boolean all;

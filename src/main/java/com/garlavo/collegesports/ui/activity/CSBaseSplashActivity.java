@@ -185,7 +185,7 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
 
         @Override
         protected void onPostExecute(final Integer result, final boolean noCache) {
-            if (result == RESULT_SUCCESS) {
+            if (Integer.valueOf(RESULT_SUCCESS).equals(result)) {
 
                 // notify application initialized, it need do some initialization
                 ApplicationManager.getDefault().notifyApplicationInitialized();
