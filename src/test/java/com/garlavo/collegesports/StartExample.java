@@ -1,0 +1,127 @@
+package com.garlavo.collegesports;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlavo.framework.application.data.DynamicMenu;
+import com.garlavo.framework.application.manager.ApplicationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stub.server.StubServer;
+
+/**
+ * Starts the app as a user would, against the backend stand-in (stub.server.StubServer): launches
+ * the activity the manifest declares as the launcher under Robolectric, runs the main looper until
+ * the next screen shows, and prints what each screen shows. Run it with
+ * {@code mvn -q test -Dtest=StartExample}; the tests reuse its steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        Activity splash = launch();
+        Activity main = next(splash);
+        print(splash);
+        print(main);
+        System.out.println("  menu:");
+        for (DynamicMenu item : ApplicationManager.getDefault().getMenu().getChildren()) {
+            System.out.println("    " + item.getTitle().getText() + " (" + item.getType().code + " " + item.getUIComponent()
+                    + (item.getParams().isEmpty() ? "" : " " + item.getParams()) + ")");
+        }
+    }
+
+    /**
+     * Launches the activity that the manifest declares for MAIN/LAUNCHER.
+     */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(intent);
+    }
+
+    /**
+     * Runs the main looper until the activity opens another screen, which is returned set up, or
+     * finishes, which gives null.
+     */
+    public static Activity next(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null || activity.isFinishing();
+            }
+        });
+        return started[0] != null ? start(started[0]) : null;
+    }
+
+    /**
+     * Runs the main looper, as the app's background work posts to it, until the condition holds.
+     */
+    public static void runUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void print(Activity activity) {
+        ActionBar actionBar = activity.getActionBar();
+        System.out.println(activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closing)" : "")
+                + (actionBar != null && actionBar.isShowing() ? ", action bar \"" + actionBar.getTitle() + "\"" : ""));
+        print(activity.findViewById(android.R.id.content), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = indent + view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 == 0x7f) {
+            line += " " + view.getResources().getResourceEntryName(view.getId());
+        }
+        if (view instanceof TextView) {
+            line += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof ImageView) {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            line += drawable != null ? " showing a " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight() + " image" : " empty";
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
