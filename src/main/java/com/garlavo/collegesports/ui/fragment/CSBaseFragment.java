@@ -6,12 +6,17 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.garlavo.collegesports.CSConstants_Common;
+import com.garlavo.common.assist.task.TaskContext;
+import com.garlavo.common.connection.image.ImageFetcher;
+import com.garlavo.common.connection.image.ImageTask;
 
 /**
  * Base of the app's fragments.
  */
 public class CSBaseFragment extends Fragment
 {
+
+    private TaskContext mImageTaskContext;
 
     /**
      * Closes this screen: pops it from the back stack, or finishes the host when nothing is
@@ -39,5 +44,22 @@ public class CSBaseFragment extends Fragment
     {
         Bundle arguments = getArguments();
         return arguments != null && arguments.getBoolean(CSConstants_Common.EXTRA_ADVERTISEMENT_ENABLED);
+    }
+
+    /**
+     * The threads this fragment's images load on.
+     */
+    public TaskContext getImageTaskContext()
+    {
+        if (mImageTaskContext == null)
+        {
+            mImageTaskContext = new TaskContext();
+        }
+        return mImageTaskContext;
+    }
+
+    public void fetchImage(ImageTask task)
+    {
+        ImageFetcher.fetch(task);
     }
 }
