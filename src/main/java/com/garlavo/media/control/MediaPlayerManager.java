@@ -2176,6 +2176,7 @@ class MediaPlayerManager implements MediaControl {
         public void onCompletion(NeuPlayer player) {
             mCurrentState = 5;
             mTargetState = 5;
+            mBufferStateMonitor.pause();
             startUpdatePosition();
 
             if (mOnCompletionListener != null) {

@@ -454,7 +454,8 @@ public class NeuPlayer {
         stayAwake(true);
         mMediaPlayer.start();
         // Starts the caption position updates; stop() removes them, and pause() leaves them
-        // running.
+        // running, so a chain still running is removed first instead of doubled.
+        mHandler.removeCallbacks(mUpdatePosition);
         mHandler.post(mUpdatePosition);
 
         if(mDoubleClickManager != null) {

@@ -1,0 +1,150 @@
+package com.garlavo.media.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A VideoView with its controller, as inflated from XML, playing on both decoder paths. The media
+ * library needs no application of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoViewTest {
+
+    private Activity activity;
+    private VideoView videoView;
+    private VideoController controller;
+    private final List<Long> positions = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        videoView = new VideoView(activity, Robolectric.buildAttributeSet().build());
+        controller = new VideoController(activity) {
+            @Override
+            protected void onPositionUpdate(long position) {
+                positions.add(position);
+            }
+        };
+        // As the inflater adds the controller to the view, which binds it.
+        videoView.addView(controller);
+        controller.setOnPreparedListener(() -> events.add("prepared"));
+        controller.setOnCompletionListener(() -> events.add("completed"));
+        controller.setOnErrorListener(error -> events.add("error: " + error));
+        activity.setContentView(videoView);
+        // A device creates the surface once the view shows; Robolectric's SurfaceView leaves it to us.
+        final SurfaceView surfaceView = (SurfaceView) videoView.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surfaceView.getHolder());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        videoView.releaseMedia();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void playsAUrlOnTheDeviceDecoderThroughPauseAndResumeToCompletion() {
+        final String url = "http://localhost/clips/game.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 100));
+
+        controller.openMedia(url);
+        idle(200);
+        assertEquals(List.of("prepared"), events);
+        assertTrue(controller.isPlaying());
+        assertEquals(MediaControl.DECODER_NATIVE_HARDWARE, controller.getCurrentDecoder());
+
+        idle(1000);
+        controller.pauseMedia();
+        assertFalse(controller.isPlaying());
+        final long pausedAt = controller.getCurrentPosition();
+        assertTrue(pausedAt >= 1000);
+        idle(1000);
+        assertEquals(pausedAt, controller.getCurrentPosition());
+
+        controller.resumeMedia();
+        assertTrue(controller.isPlaying());
+        idle(2500);
+        assertEquals(List.of("prepared", "completed"), events);
+        assertTrue(controller.isCompleted());
+        assertTrue(positions.size() >= 4);
+        assertTrue(positions.get(1) > positions.get(0));
+        assertEquals(3000L, (long) positions.get(positions.size() - 1));
+        // A media that ended is not waiting for data.
+        idle(2000);
+        assertFalse(controller.isBuffering());
+    }
+
+    @Test
+    public void hlsWithTheLibraryDecoderPreferredPlaysThroughTheNativeCore() throws InterruptedException {
+        final MediaStrategy strategy = new MediaStrategy();
+        strategy.preferredDecoder = MediaControl.DECODER_GARLAVO_HARDWARE;
+        controller.setMediaStrategy(strategy);
+
+        controller.openMedia("http://localhost/live/index.m3u8");
+        assertEquals(MediaControl.DECODER_GARLAVO_HARDWARE, controller.getCurrentDecoder());
+        // The core reports from its own thread in real time.
+        for (int i = 0; i < 100 && !events.contains("completed"); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertEquals(List.of("prepared", "completed"), events);
+        assertEquals(2000, controller.getDuration());
+        assertTrue(positions.stream().anyMatch(position -> position > 0 && position < 2000));
+    }
+
+    @Test
+    public void anUnreachableSourceReportsAnErrorThroughTheListener() {
+        final String url = "http://localhost/clips/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("Connection refused"));
+
+        controller.openMedia(url);
+        idle(200);
+        assertEquals(List.of("error: Unable to connect: " + url), events);
+        assertTrue(controller.isInErrorState());
+        assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void theStrategyRoundTripsThroughTheConfiguratorPreferences() {
+        final MediaStrategy strategy = new MediaStrategy();
+        strategy.preferredDecoder = MediaControl.DECODER_GARLAVO_SOFTWARE;
+        strategy.minHardwareDecoderSDK = 21;
+        strategy.maxHardwareDecoderSDK = 30;
+        strategy.softwareBandwidthThreshold = 1500;
+        controller.setMediaStrategy(strategy);
+
+        final MediaStrategy read = new VideoView(activity).getMediaStrategy();
+        assertEquals(strategy.toString(), read.toString());
+        assertEquals(1500, read.softwareBandwidthThreshold);
+    }
+}
