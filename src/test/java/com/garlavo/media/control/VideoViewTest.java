@@ -112,14 +112,26 @@ public class VideoViewTest {
 
         controller.openMedia("http://localhost/live/index.m3u8");
         assertEquals(MediaControl.DECODER_GARLAVO_HARDWARE, controller.getCurrentDecoder());
-        // The core reports from its own thread in real time.
-        for (int i = 0; i < 100 && !events.contains("completed"); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
+        waitFor("prepared");
+        assertEquals(3, controller.getBitrates().size());
+        controller.switchBitrate(controller.getBitrates().get(0));
+        waitFor("completed");
+
         assertEquals(List.of("prepared", "completed"), events);
         assertEquals(2000, controller.getDuration());
         assertTrue(positions.stream().anyMatch(position -> position > 0 && position < 2000));
+        assertEquals(400000, controller.getCurrentBitrate().bitrate);
+        assertEquals(400, controller.getConfigurator().getDefaultBandwidth());
+    }
+
+    /**
+     * The library reports from its own thread in real time.
+     */
+    private void waitFor(String event) throws InterruptedException {
+        for (int i = 0; i < 100 && !events.contains(event); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
     }
 
     @Test
