@@ -8,13 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.application.manager.impl.SportsManager;
+import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
+import com.garlavo.framework.application.manager.ConfigurationManager.NLConfigurations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +55,39 @@ public class StartExample {
             System.out.println("    " + item.getTitle().getText() + " (" + item.getType().code + " " + item.getUIComponent()
                     + (item.getParams().isEmpty() ? "" : " " + item.getParams()) + ")");
         }
+        Menu options = shadowOf(main).getOptionsMenu();
+        System.out.println("  options menu:");
+        for (int i = 0; i < options.size(); i++) {
+            System.out.println("    " + options.getItem(i).getTitle() + (options.getItem(i).isEnabled() ? "" : " (no page yet)"));
+        }
+
+        System.out.println("Sports picker:");
+        ListView sports = openSports(main);
+        print(main);
+        System.out.println("  tap \"" + ((Sports.Sport) sports.getItemAtPosition(2)).getName() + "\"");
+        sports.performItemClick(sports.getChildAt(2), 2, 2);
+        System.out.println("  stored sport id " + SportsManager.getDefault().getCurrentSport() + ", standings feed "
+                + NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_STANDINGS));
+        print(main);
+    }
+
+    /**
+     * Opens the sports picker from the action bar and waits for its list, laid out on a phone's
+     * screen.
+     */
+    public static ListView openSports(Activity main) throws Exception {
+        shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.app_actionbar_menu_sports, 0);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /**
@@ -116,6 +157,9 @@ public class StartExample {
         } else if (view instanceof ImageView) {
             Drawable drawable = ((ImageView) view).getDrawable();
             line += drawable != null ? " showing a " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight() + " image" : " empty";
+        }
+        if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+            line += " (checked)";
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {

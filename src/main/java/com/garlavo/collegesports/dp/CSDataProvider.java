@@ -1,48 +1,39 @@
 package com.garlavo.collegesports.dp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
+import com.garlavo.common.assist.job.Job;
+import com.garlavo.common.assist.job.JobExecutor;
+import com.garlavo.common.assist.task.TaskContext;
+import com.garlavo.common.assist.task.TaskError;
+import com.garlavo.common.assist.task.impl.JobTask;
 import com.garlavo.framework.ui.dp.DataProviderStatus;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app's data providers, made by CSDataProviderFactory for a fragment that destroys
- * it in onDetach. Each load runs its work off the main thread and hands the result or the error
- * to its callback on the main thread; after destroy() nothing more is delivered.
+ * it in onDetach. Each load runs its job off the main thread in a JobTask and hands the job's
+ * result, or its failure, to the callback on the main thread; after destroy() nothing more is
+ * delivered.
  */
 public abstract class CSDataProvider
 {
 
-    private static final String TAG = "CSDataProvider";
-
-    private static final Executor EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory()
-    {
-        @Override
-        public Thread newThread(Runnable runnable)
-        {
-            Thread thread = new Thread(runnable, "data-provider");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
     private Context mContext;
 
-    private Handler mHandler;
+    private TaskContext mTaskContext;
 
-    private volatile boolean mDestroyed;
+    /**
+     * The loads not yet delivered; touched on the main thread only.
+     */
+    private final List<JobTask<?>> mTasks = new ArrayList<JobTask<?>>();
 
     void attach(Context context)
     {
         mContext = context.getApplicationContext();
-        mHandler = new Handler(Looper.getMainLooper());
+        mTaskContext = new TaskContext();
     }
 
     protected Context getContext()
@@ -52,59 +43,54 @@ public abstract class CSDataProvider
 
     public void destroy()
     {
-        mDestroyed = true;
+        for (JobTask<?> task : mTasks)
+        {
+            task.destroy();
+        }
+        mTasks.clear();
     }
 
     /**
-     * Starts a load from the main thread: onPreExecute now, work in the background, then
-     * onPostExecute with its result, or onError when it throws.
+     * Starts a load from the main thread: onPreExecute now, the job in the background, then
+     * onPostExecute with the job's result, or onError when the job failed.
      */
-    protected <T> void load(final CSDataProviderCallback<T> callback, final Callable<T> work)
+    protected <T> void load(final CSDataProviderCallback<T> callback, final Job<T> job)
     {
         final DataProviderStatus status = new DataProviderStatus(callback.isLoaded());
-        callback.onPreExecute(status);
-        EXECUTOR.execute(new Runnable()
+        JobTask<T> task = new JobTask<T>(mTaskContext)
         {
             @Override
-            public void run()
+            protected boolean onPreExecute(boolean noCache)
             {
-                T result = null;
-                Exception error = null;
-                try
-                {
-                    result = work.call();
-                }
-                catch (Exception e)
-                {
-                    Log.w(TAG, "load failed", e);
-                    error = e;
-                }
-                deliver(callback, result, error, status);
+                callback.onPreExecute(status);
+                return true;
             }
-        });
-    }
 
-    private <T> void deliver(final CSDataProviderCallback<T> callback, final T result, final Exception error,
-            final DataProviderStatus status)
-    {
-        mHandler.post(new Runnable()
-        {
             @Override
-            public void run()
+            protected T doInBackground(JobExecutor executor)
             {
-                if (mDestroyed)
+                if (executor.execute(job).getJobResult() != Job.RESULT_SUCCESS)
                 {
-                    return;
+                    throw new IllegalStateException(job.getClass().getName() + " failed");
                 }
-                if (error == null)
-                {
-                    callback.onPostExecute(result, status);
-                }
-                else
-                {
-                    callback.onError(status);
-                }
+                return job.result;
             }
-        });
+
+            @Override
+            protected void onPostExecute(T result, boolean noCache)
+            {
+                mTasks.remove(this);
+                callback.onPostExecute(result, status);
+            }
+
+            @Override
+            protected void onError(TaskError error, boolean noCache)
+            {
+                mTasks.remove(this);
+                callback.onError(status);
+            }
+        };
+        mTasks.add(task);
+        task.execute();
     }
 }

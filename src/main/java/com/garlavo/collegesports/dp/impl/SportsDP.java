@@ -5,9 +5,9 @@ import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.bean.collection.SelectedGroup;
 import com.garlavo.collegesports.dp.CSDataProvider;
 import com.garlavo.collegesports.dp.CSDataProviderCallback;
+import com.garlavo.common.assist.job.Job;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Gives the sports that SportsManager holds, with the "all" entry first, and the one to check.
@@ -21,10 +21,10 @@ public class SportsDP extends CSDataProvider
      */
     public void loadSports(CSDataProviderCallback<SelectedGroup<Sports.Sport>> callback, final String currentSportId)
     {
-        load(callback, new Callable<SelectedGroup<Sports.Sport>>()
+        load(callback, new Job<SelectedGroup<Sports.Sport>>()
         {
             @Override
-            public SelectedGroup<Sports.Sport> call()
+            protected void onExecute()
             {
                 SportsManager manager = SportsManager.getDefault();
                 List<Sports.Sport> sports = manager.getSports();
@@ -33,7 +33,7 @@ public class SportsDP extends CSDataProvider
                     throw new IllegalStateException("no sports loaded");
                 }
                 Sports.Sport selection = manager.findSport(currentSportId);
-                return new SelectedGroup<Sports.Sport>(sports, selection != null ? selection : sports.get(0));
+                result = new SelectedGroup<Sports.Sport>(sports, selection != null ? selection : sports.get(0));
             }
         });
     }

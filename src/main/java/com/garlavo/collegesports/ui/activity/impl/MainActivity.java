@@ -1,17 +1,44 @@
 package com.garlavo.collegesports.ui.activity.impl;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
+import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
+import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * The main screen, opened once the launch has loaded the configuration and the menu; its action
- * bar shows the menu's title.
+ * bar shows the menu's title. It shows the page of each native menu item by the item's ui
+ * component, starting with the first that has one; the options menu lists the items and the
+ * sports picker. Back returns to the previous page.
  */
-public class MainActivity extends CSBaseActivity {
+public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback {
+
+    /**
+     * The fragment of each page, by the ui component of its menu item. The fragment gets the item
+     * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments.
+     */
+    static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
+
+    /**
+     * The native items of the menu; the options menu item of each has its index plus Menu.FIRST
+     * as id.
+     */
+    private final List<DynamicMenu> mItems = new ArrayList<DynamicMenu>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,5 +46,101 @@ public class MainActivity extends CSBaseActivity {
         setContentView(R.layout.activity_main);
         DynamicMenu menu = ApplicationManager.getDefault().getMenu();
         setTitle(menu.getTitle().getText());
+        if (menu.getChildren() != null) {
+            for (DynamicMenu item : menu.getChildren()) {
+                if (item.getType() == DynamicMenu.Type.NATIVE) {
+                    mItems.add(item);
+                }
+            }
+        }
+        // A recreated screen gets its pages back from the fragment manager.
+        if (savedInstanceState == null) {
+            for (DynamicMenu item : mItems) {
+                Fragment page = newPage(item);
+                if (page != null) {
+                    show(page, false);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static Fragment newPage(DynamicMenu item) {
+        Class<? extends Fragment> type = PAGES.get(item.getUIComponent());
+        if (type == null) {
+            return null;
+        }
+        try {
+            Fragment page = type.newInstance();
+            Bundle args = new Bundle();
+            args.putSerializable(CSConstants_Common.EXTRA_MENU, item);
+            args.putString(CSConstants_Common.EXTRA_PAGE, item.getUIComponent());
+            page.setArguments(args);
+            return page;
+        } catch (InstantiationException e) {
+            throw new IllegalStateException(type.getName(), e);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(type.getName(), e);
+        }
+    }
+
+    /**
+     * Puts the page in place of the current one; stacked, back returns to the current one.
+     */
+    private void show(Fragment page, boolean stacked) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content, page);
+        if (stacked) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_main, menu);
+        for (int i = 0; i < mItems.size(); i++) {
+            DynamicMenu item = mItems.get(i);
+            menu.add(Menu.NONE, Menu.FIRST + i, Menu.NONE, item.getTitle().getText())
+                    .setEnabled(PAGES.containsKey(item.getUIComponent()));
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int index = item.getItemId() - Menu.FIRST;
+        if (item.getItemId() == R.id.app_actionbar_menu_sports) {
+            show(new SportsFragment(), true);
+            return true;
+        } else if (index >= 0 && index < mItems.size()) {
+            Fragment page = newPage(mItems.get(index));
+            if (page != null) {
+                show(page, true);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A sport the user picks closes the picker; a changed one reloads the page under it, as a new
+     * fragment in the same place of the back stack.
+     */
+    @Override
+    public void onSportSelected(Sports.Sport sport, boolean selectionChanged, boolean user) {
+        if (!user) {
+            return;
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate();
+        Fragment page = manager.findFragmentById(R.id.main_content);
+        if (selectionChanged && page != null) {
+            boolean stacked = manager.getBackStackEntryCount() > 0;
+            if (stacked) {
+                manager.popBackStackImmediate();
+            }
+            show(Fragment.instantiate(this, page.getClass().getName(), page.getArguments()), stacked);
+        }
     }
 }
