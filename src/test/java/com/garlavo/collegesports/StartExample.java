@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -88,6 +91,22 @@ public class StartExample {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Plays the browser's part, which Robolectric's WebView leaves out: requests the page the web
+     * view last loaded and hands each redirect to its WebViewClient, following it while the client
+     * lets the web view load it.
+     */
+    public static void browse(WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        while (url != null) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+            connection.disconnect();
+            url = location != null && !shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location) ? location : null;
         }
     }
 
