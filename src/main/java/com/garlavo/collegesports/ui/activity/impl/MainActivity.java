@@ -30,9 +30,14 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
 
     /**
      * The fragment of each page, by the ui component of its menu item. The fragment gets the item
-     * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments.
+     * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments. Each page adds its
+     * line to the block below as its fragment comes in.
      */
     static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
+
+    static {
+        // PAGES.put("<ui component>", <page fragment>.class);
+    }
 
     /**
      * The native items of the menu; the options menu item of each has its index plus Menu.FIRST
