@@ -6,8 +6,7 @@ import com.garlavo.collegesports.dao.FoursquareDAO;
 import com.garlavo.collegesports.dao.impl.FoursquareDAOImpl;
 import com.garlavo.collegesports.dp.CSDataProvider;
 import com.garlavo.collegesports.dp.CSDataProviderCallback;
-
-import java.util.concurrent.Callable;
+import com.garlavo.common.assist.job.Job;
 
 /**
  * Runs the Foursquare calls of FoursquareDAO: the signed-in user, a check-in and the stadium
@@ -21,36 +20,36 @@ public class FoursquareDP extends CSDataProvider
 
     public void loadUser(CSDataProviderCallback<FoursquareUser> callback)
     {
-        load(callback, new Callable<FoursquareUser>()
+        load(callback, new Job<FoursquareUser>()
         {
             @Override
-            public FoursquareUser call()
+            protected void onExecute()
             {
-                return checked(mDAO.getUser(new FoursquareUser.Criteria(null)));
+                result = checked(mDAO.getUser(new FoursquareUser.Criteria(null)));
             }
         });
     }
 
     public void checkIn(CSDataProviderCallback<String> callback, final String venueId)
     {
-        load(callback, new Callable<String>()
+        load(callback, new Job<String>()
         {
             @Override
-            public String call()
+            protected void onExecute()
             {
-                return mDAO.checkIn(new FoursquareUser.CheckInParams(venueId));
+                result = mDAO.checkIn(new FoursquareUser.CheckInParams(venueId));
             }
         });
     }
 
     public void loadVenueInfo(CSDataProviderCallback<FoursquareVenueInfo> callback)
     {
-        load(callback, new Callable<FoursquareVenueInfo>()
+        load(callback, new Job<FoursquareVenueInfo>()
         {
             @Override
-            public FoursquareVenueInfo call()
+            protected void onExecute()
             {
-                return checked(mDAO.getVenueInfo());
+                result = checked(mDAO.getVenueInfo());
             }
         });
     }
