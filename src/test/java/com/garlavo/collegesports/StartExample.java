@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.application.manager.impl.FoursquareManager;
 import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.framework.application.data.DynamicMenu;
@@ -30,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import stub.server.FoursquareStub;
 import stub.server.StubServer;
 
 /**
@@ -49,8 +55,9 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        FoursquareStub.start();
         Activity splash = launch();
-        Activity main = next(splash);
+        final Activity main = next(splash);
         print(splash);
         print(main);
         System.out.println("  menu:");
@@ -72,6 +79,74 @@ public class StartExample {
         System.out.println("  stored sport id " + SportsManager.getDefault().getCurrentSport() + ", standings feed "
                 + NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_STANDINGS));
         print(main);
+
+        System.out.println("Foursquare (menu item \"Foursquare Check-in\"):");
+        final Fragment foursquare = openPage(main, "Foursquare Check-in");
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.foursquare_venue).getVisibility() == View.VISIBLE;
+            }
+        });
+        WebView login = (WebView) main.findViewById(R.id.foursquare_webview);
+        print(main);
+        System.out.println("  web view loads " + shadowOf(login).getLastLoadedUrl());
+        System.out.println("  sign in (the browser's part: follow the stand-in's redirect to the web view's client)");
+        browse(login);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) main.findViewById(R.id.foursquare_user)).length() > 0;
+            }
+        });
+        print(main);
+        System.out.println("  tap \"Check in\"");
+        main.findViewById(R.id.foursquare_check_in).performClick();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null;
+            }
+        });
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println(tip != null ? "  dialog \"" + shadowOf(tip).getTitle() + "\": \"" + shadowOf(tip).getMessage() + "\" ["
+                + tip.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]" : "  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        for (String[] checkIn : FoursquareStub.CHECKINS) {
+            System.out.println("  the stand-in recorded a check-in at venue " + checkIn[0] + " with token " + checkIn[1]);
+        }
+        System.out.println("  tap OK");
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("  page closed: " + !foursquare.isAdded());
+        System.out.println("  open \"Foursquare Check-in\" again");
+        openPage(main, "Foursquare Check-in");
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) main.findViewById(R.id.foursquare_user)).length() > 0
+                        && main.findViewById(R.id.foursquare_venue).getVisibility() == View.VISIBLE;
+            }
+        });
+        print(main);
+        System.out.println("  tap \"Sign out\"");
+        main.findViewById(R.id.foursquare_sign_out).performClick();
+        print(main);
+        System.out.println("  stored token " + FoursquareManager.getDefault().getToken() + ", signed in " + FoursquareManager.getDefault().isAuthorized());
+    }
+
+    /**
+     * Opens the page of a menu item from the options menu, as the user does, and gives its
+     * fragment.
+     */
+    public static Fragment openPage(Activity main, String title) {
+        Menu options = shadowOf(main).getOptionsMenu();
+        for (int i = 0; i < options.size(); i++) {
+            if (title.contentEquals(options.getItem(i).getTitle())) {
+                options.performIdentifierAction(options.getItem(i).getItemId(), 0);
+            }
+        }
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     /**
