@@ -105,7 +105,7 @@ public class FoursquareWebViewFragment extends CSBaseFragment
             @Override
             public void onClick(View v)
             {
-                CookieManager.getInstance().removeAllCookies(null);
+                CookieManager.getInstance().removeAllCookie();
                 FoursquareManager.getDefault().logout();
             }
         });
