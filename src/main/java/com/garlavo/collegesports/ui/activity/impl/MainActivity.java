@@ -1,5 +1,10 @@
 package com.garlavo.collegesports.ui.activity.impl;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -9,8 +14,11 @@ import android.view.MenuItem;
 
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.CSConstants_Common;
+import com.garlavo.collegesports.bean.RelatedContents;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.collection.TypedGroup;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
+import com.garlavo.collegesports.ui.fragment.impl.ArticleDetailsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
@@ -27,7 +35,8 @@ import java.util.Map;
  * component, starting with the first that has one; the options menu lists the items and the
  * sports picker. Back returns to the previous page.
  */
-public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback {
+public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback,
+        ArticleDetailsFragment.FragmentCallback {
 
     /**
      * The fragment of each page, by the ui component of its menu item. The fragment gets the item
@@ -39,6 +48,7 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
     static {
         // PAGES.put("<ui component>", <page fragment>.class);
         PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
+        PAGES.put("ArticleDetailsPage", ArticleDetailsFragment.class);
     }
 
     /**
@@ -149,5 +159,31 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             }
             show(Fragment.instantiate(this, page.getClass().getName(), page.getArguments()), stacked);
         }
+    }
+
+    @Override
+    public void onShowRelatedContentsRequested(List<TypedGroup<RelatedContents.RelatedContent>> contents) {
+        showRelatedContents(this, contents);
+    }
+
+    /**
+     * Lists an article's related links and PDFs by title; the chosen one opens in the app that
+     * views it.
+     */
+    static void showRelatedContents(final Activity activity, List<TypedGroup<RelatedContents.RelatedContent>> contents) {
+        final List<RelatedContents.RelatedContent> items = new ArrayList<RelatedContents.RelatedContent>();
+        for (TypedGroup<RelatedContents.RelatedContent> group : contents) {
+            items.addAll(group.list);
+        }
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).getTitle();
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.ARTICLE_DETAILS_RELATED).setItems(titles, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(which).getUrl())));
+            }
+        }).show();
     }
 }
