@@ -2,7 +2,6 @@ package com.garlavo.collegesports.ui.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.AbsListView;
 
 import com.garlavo.collegesports.ui.widget.LoadingLayout;
@@ -27,7 +26,8 @@ public class CSBaseLoadingListFragment<L extends AbsListView> extends CSBaseList
         {
             getEmpty().setOnRefreshListener(mOnRefreshListener);
         }
-        ViewParent parent = getContent() != null ? getContent().getParent() : null;
+        // A layout whose list is not android.R.id.list may give its pull layout as android.R.id.content.
+        Object parent = getContent() != null ? getContent().getParent() : view.findViewById(android.R.id.content);
         if (parent instanceof SwipeRefreshLayout)
         {
             mContentRefreshLayout = (SwipeRefreshLayout) parent;
