@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.ui.widget.LoadingLayout;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 import com.garlavo.framework.application.manager.ConfigurationManager.NLConfigurations;
@@ -68,7 +69,49 @@ public class StartExample {
         sports.performItemClick(sports.getChildAt(2), 2, 2);
         System.out.println("  stored sport id " + SportsManager.getDefault().getCurrentSport() + ", standings feed "
                 + NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_STANDINGS));
+        page(main);
         print(main);
+
+        System.out.println("Standings, from the options menu:");
+        openPage(main, "Standings");
+        print(main);
+        System.out.println("Sports picker: tap \"All Sports\"");
+        sports = openSports(main);
+        sports.performItemClick(sports.getChildAt(0), 0, 0);
+        page(main);
+        print(main);
+    }
+
+    /**
+     * Opens the page of the options menu item with the given title; see {@link #page}.
+     */
+    public static View openPage(Activity main, String title) throws Exception {
+        Menu options = shadowOf(main).getOptionsMenu();
+        for (int i = 0; i < options.size(); i++) {
+            if (title.equals(options.getItem(i).getTitle().toString())) {
+                options.performIdentifierAction(options.getItem(i).getItemId(), 0);
+            }
+        }
+        return page(main);
+    }
+
+    /**
+     * The page shown, once its loading panel (if it has one) no longer loads, laid out on a phone's
+     * screen.
+     */
+    public static View page(Activity main) throws Exception {
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        final View page = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View loading = page.findViewById(android.R.id.empty);
+                return !(loading instanceof LoadingLayout) || !((LoadingLayout) loading).isRefreshing();
+            }
+        });
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        return page;
     }
 
     /**

@@ -4,13 +4,13 @@ import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Standings;
 import com.garlavo.collegesports.dp.CSDataProvider;
 import com.garlavo.collegesports.dp.CSDataProviderCallback;
+import com.garlavo.common.assist.job.Job;
 import com.garlavo.common.parser.CommonParser;
 import com.garlavo.common.parser.reflect.AutoFill;
 import com.garlavo.framework.application.manager.ConfigurationManager;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Gives the conference standings of the current sport from the standings feed, whose url takes
@@ -24,10 +24,10 @@ public class StandingsDP extends CSDataProvider
      */
     public void loadHeadLines(CSDataProviderCallback<List<Standings>> callback)
     {
-        load(callback, new Callable<List<Standings>>()
+        load(callback, new Job<List<Standings>>()
         {
             @Override
-            public List<Standings> call() throws Exception
+            protected void onExecute() throws Exception
             {
                 String url = ConfigurationManager.getDefault().getUrl(CSConstants_Common.NLID_FEED_STANDINGS);
                 Feed feed = CommonParser.parse(url, new Feed());
@@ -35,7 +35,7 @@ public class StandingsDP extends CSDataProvider
                 {
                     throw new IllegalStateException("no standings in " + url);
                 }
-                return Arrays.asList(feed.teams);
+                result = Arrays.asList(feed.teams);
             }
         });
     }

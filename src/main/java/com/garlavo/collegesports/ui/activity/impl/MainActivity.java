@@ -12,6 +12,7 @@ import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StandingsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
@@ -37,6 +38,7 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
 
     static {
         // PAGES.put("<ui component>", <page fragment>.class);
+        PAGES.put("StandingsPage", StandingsFragment.class);
     }
 
     /**

@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stub.server.StubServer;
 
 /**
@@ -43,6 +46,8 @@ public class MainActivityTest {
 
     private FragmentActivity mMain;
 
+    private final Map<String, Class<? extends Fragment>> mPages = new HashMap<String, Class<? extends Fragment>>(MainActivity.PAGES);
+
     @Before
     public void setUp() throws Exception {
         MainActivity.PAGES.put("NewsPage", Page.class);
@@ -54,8 +59,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        MainActivity.PAGES.remove("NewsPage");
-        MainActivity.PAGES.remove("StandingsPage");
+        MainActivity.PAGES.clear();
+        MainActivity.PAGES.putAll(mPages);
     }
 
     private Fragment current() {
