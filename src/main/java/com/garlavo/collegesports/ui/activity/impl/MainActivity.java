@@ -21,6 +21,7 @@ import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.ArticleDetailsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StandingsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
@@ -47,6 +48,7 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
 
     static {
         // PAGES.put("<ui component>", <page fragment>.class);
+        PAGES.put("StandingsPage", StandingsFragment.class);
         PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
         PAGES.put("ArticleDetailsPage", ArticleDetailsFragment.class);
     }
