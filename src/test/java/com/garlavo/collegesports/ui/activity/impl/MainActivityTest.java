@@ -52,6 +52,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         MainActivity.PAGES.put("NewsPage", Page.class);
         MainActivity.PAGES.put("StandingsPage", Page.class);
+        MainActivity.PAGES.remove("ArticleDetailsPage");
         StubServer.start();
         StubServer.reset();
         mMain = (FragmentActivity) StartExample.next(StartExample.launch());
