@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 import com.garlavo.framework.application.manager.ConfigurationManager.NLConfigurations;
@@ -69,6 +70,73 @@ public class StartExample {
         System.out.println("  stored sport id " + SportsManager.getDefault().getCurrentSport() + ", standings feed "
                 + NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_STANDINGS));
         print(main);
+
+        System.out.println("News:");
+        final ListView news = openNews(main);
+        print(main);
+        System.out.println("  scroll to the end, twice");
+        scrollToEnd(news);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return news.getCount() > 5;
+            }
+        });
+        scrollToEnd(news);
+        waitForImages(news);
+        print(main);
+        for (StubServer.Request request : StubServer.REQUESTS) {
+            if (request.uri.startsWith("/news/")) {
+                System.out.println("  feed " + request.uri);
+            }
+        }
+        int position = news.getLastVisiblePosition();
+        System.out.println("  " + news.getCount() + " items; tap \"" + ((Content) news.getItemAtPosition(position)).getTitle() + "\"");
+        news.performItemClick(news.getChildAt(position - news.getFirstVisiblePosition()), position, position);
+        print(main);
+    }
+
+    /**
+     * Opens the news page, the menu's first item, from the options menu and waits for its first
+     * rows.
+     */
+    public static ListView openNews(Activity main) throws Exception {
+        shadowOf(main).getOptionsMenu().performIdentifierAction(Menu.FIRST, 0);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+            }
+        });
+        waitForImages(list);
+        return list;
+    }
+
+    /**
+     * Waits until each row shown shows its image.
+     */
+    public static void waitForImages(final ListView list) throws Exception {
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (((ImageView) list.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Scrolls the list to its last row, as a fling would, and lets it lay out.
+     */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

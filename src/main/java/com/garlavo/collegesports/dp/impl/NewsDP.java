@@ -7,12 +7,12 @@ import com.garlavo.collegesports.dao.ContentsDAO;
 import com.garlavo.collegesports.dao.impl.ContentsDAOImpl;
 import com.garlavo.collegesports.dp.CSDataProvider;
 import com.garlavo.collegesports.dp.CSDataProviderCallback;
+import com.garlavo.common.assist.job.Job;
 import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.connection.HttpDataTask;
 import com.garlavo.framework.application.manager.ConfigurationManager;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Loads the news feed of the current sport (the configuration's "sportId" param) page by page:
@@ -39,22 +39,21 @@ public class NewsDP extends CSDataProvider
     {
         final List<Content> last = loadMore ? mContents : null;
         final int page = loadMore ? mPage + 1 : 1;
-        load(callback, new Callable<Contents>()
+        load(callback, new Job<Contents>()
         {
             @Override
-            public Contents call() throws Exception
+            protected void onExecute() throws Exception
             {
                 String url = ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_NEWS,
                         ConfigurationManager.NLConfigurations.NLParams.put("page", String.valueOf(page)));
                 List<Content> contents = mContentsDAO.parse(HttpDataService.getRemoteData(url, HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
-                Contents result = mContentsDAO.merge(last, contents, new Content.ContentDateComparator(), PAGE_SIZE);
+                result = mContentsDAO.merge(last, contents, new Content.ContentDateComparator(), PAGE_SIZE);
                 if (result == null)
                 {
                     result = new Contents();
                 }
                 mContents = result.getContents();
                 mPage = page;
-                return result;
             }
         });
     }

@@ -23,6 +23,12 @@ public class PagingListView extends ListView
 
     private boolean mLoadingMore;
 
+    /**
+     * The row count at which the end was reached and the next page asked for; -1 once the list
+     * leaves its end, so a page that failed is asked again only when the end is reached anew.
+     */
+    private int mAskedAt = -1;
+
     public PagingListView(Context context)
     {
         this(context, null);
@@ -41,9 +47,13 @@ public class PagingListView extends ListView
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                if (mHasMore && !mLoadingMore && mListener != null && totalItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount)
+                if (totalItemCount == 0 || firstVisibleItem + visibleItemCount < totalItemCount)
                 {
+                    mAskedAt = -1;
+                }
+                else if (mHasMore && !mLoadingMore && mListener != null && mAskedAt != totalItemCount)
+                {
+                    mAskedAt = totalItemCount;
                     mLoadingMore = true;
                     mListener.onLoadMore();
                 }

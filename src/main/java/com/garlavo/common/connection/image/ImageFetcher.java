@@ -2,6 +2,7 @@ package com.garlavo.common.connection.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.util.LruCache;
 import android.view.View;
@@ -78,7 +79,7 @@ public final class ImageFetcher {
 
     private static void show(View view, Bitmap bitmap) {
         if (view instanceof ImageView) {
-            ((ImageView) view).setImageBitmap(bitmap);
+            ((ImageView) view).setImageDrawable(bitmap != null ? new BitmapDrawable(view.getResources(), bitmap) : null);
         }
     }
 

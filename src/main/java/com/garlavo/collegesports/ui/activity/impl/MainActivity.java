@@ -10,7 +10,10 @@ import android.view.MenuItem;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.content.Content;
+import com.garlavo.collegesports.bean.content.impl.Article;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
+import com.garlavo.collegesports.ui.fragment.impl.NewsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
@@ -26,13 +29,17 @@ import java.util.Map;
  * component, starting with the first that has one; the options menu lists the items and the
  * sports picker. Back returns to the previous page.
  */
-public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback {
+public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback, NewsFragment.FragmentCallback {
 
     /**
      * The fragment of each page, by the ui component of its menu item. The fragment gets the item
      * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments.
      */
     static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
+
+    static {
+        PAGES.put(CSConstants_Common.PAGE_NEWS, NewsFragment.class);
+    }
 
     /**
      * The native items of the menu; the options menu item of each has its index plus Menu.FIRST
@@ -142,5 +149,14 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             }
             show(Fragment.instantiate(this, page.getClass().getName(), page.getArguments()), stacked);
         }
+    }
+
+    /**
+     * Opens the tapped article's page with the list it was tapped in, so the page can step to the
+     * previous and next articles; that page, ArticleDetailsFragment, joins the build with its own
+     * issue.
+     */
+    @Override
+    public void onArticleSelected(Article article, List<? extends Content> contents) {
     }
 }

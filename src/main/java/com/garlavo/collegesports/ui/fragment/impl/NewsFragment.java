@@ -35,6 +35,13 @@ public class NewsFragment extends CSBaseConfigurableContentsFragment
 
     private FragmentCallback mFragmentCallback;
 
+    /**
+     * The contents loaded so far, and whether more pages may follow.
+     */
+    private List<Content> mContents;
+
+    private boolean mMore;
+
     @Override
     public void onAttach(Activity activity)
     {
@@ -82,10 +89,6 @@ public class NewsFragment extends CSBaseConfigurableContentsFragment
             }
         }
     }
-
-    private List<Content> mContents;
-
-    private boolean mMore;
 
     private final CSDataProviderCallback<Contents> mNewsCallback = new CSDataProviderCallback<Contents>()
     {

@@ -33,7 +33,7 @@ import stub.server.StubServer;
 
 /**
  * From the launch: MainActivity's pages and the sports picker. The menu's pages come with their
- * own issues; until then the test maps two of its items to a page of its own.
+ * own issues; until then the test maps the standings item to a page of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,7 +45,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.PAGES.put("NewsPage", Page.class);
         MainActivity.PAGES.put("StandingsPage", Page.class);
         StubServer.start();
         StubServer.reset();
@@ -54,7 +53,6 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        MainActivity.PAGES.remove("NewsPage");
         MainActivity.PAGES.remove("StandingsPage");
     }
 
@@ -73,7 +71,7 @@ public class MainActivityTest {
 
     @Test
     public void showsTheFirstPageAndOpensAnotherFromTheOptionsMenu() {
-        Page news = (Page) current();
+        Fragment news = current();
         assertEquals("news", item(news));
 
         Menu menu = shadowOf(mMain).getOptionsMenu();
