@@ -10,8 +10,11 @@ import android.view.MenuItem;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.content.Content;
+import com.garlavo.collegesports.bean.content.impl.Article;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
+import com.garlavo.collegesports.ui.fragment.impl.NewsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.StandingsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
@@ -28,7 +31,7 @@ import java.util.Map;
  * component, starting with the first that has one; the options menu lists the items and the
  * sports picker. Back returns to the previous page.
  */
-public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback {
+public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback, NewsFragment.FragmentCallback {
 
     /**
      * The fragment of each page, by the ui component of its menu item. The fragment gets the item
@@ -38,7 +41,7 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
     static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
 
     static {
-        // PAGES.put("<ui component>", <page fragment>.class);
+        PAGES.put(CSConstants_Common.PAGE_NEWS, NewsFragment.class);
         PAGES.put("StandingsPage", StandingsFragment.class);
         PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
     }
@@ -151,5 +154,14 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             }
             show(Fragment.instantiate(this, page.getClass().getName(), page.getArguments()), stacked);
         }
+    }
+
+    /**
+     * Opens the tapped article's page with the list it was tapped in, so the page can step to the
+     * previous and next articles; that page, ArticleDetailsFragment, joins the build with its own
+     * issue.
+     */
+    @Override
+    public void onArticleSelected(Article article, List<? extends Content> contents) {
     }
 }
