@@ -17,9 +17,12 @@ import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.RelatedContents;
 import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.bean.collection.TypedGroup;
+import com.garlavo.collegesports.bean.content.Content;
+import com.garlavo.collegesports.bean.content.impl.Article;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.ArticleDetailsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
+import com.garlavo.collegesports.ui.fragment.impl.NewsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.StandingsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
@@ -36,7 +39,7 @@ import java.util.Map;
  * component, starting with the first that has one; the options menu lists the items and the
  * sports picker. Back returns to the previous page.
  */
-public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback,
+public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback, NewsFragment.FragmentCallback,
         ArticleDetailsFragment.FragmentCallback {
 
     /**
@@ -47,7 +50,7 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
     static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
 
     static {
-        // PAGES.put("<ui component>", <page fragment>.class);
+        PAGES.put(CSConstants_Common.PAGE_NEWS, NewsFragment.class);
         PAGES.put("StandingsPage", StandingsFragment.class);
         PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
         PAGES.put("ArticleDetailsPage", ArticleDetailsFragment.class);
@@ -161,6 +164,15 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             }
             show(Fragment.instantiate(this, page.getClass().getName(), page.getArguments()), stacked);
         }
+    }
+
+    /**
+     * Opens the tapped article's page with the list it was tapped in, so the page can step to the
+     * previous and next articles.
+     */
+    @Override
+    public void onArticleSelected(Article article, List<? extends Content> contents) {
+        show(ArticleDetailsFragment.newInstance(article, contents), true);
     }
 
     @Override
