@@ -244,7 +244,10 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
 
         @Override
         public void onDestroy() {
-            ContentManager.NLContents.deletePersistentContent("app.content.articles");
+            // A configuration change recreates the fragment, which reads the list back in onCreate.
+            if(!getActivity().isChangingConfigurations()){
+                ContentManager.NLContents.deletePersistentContent("app.content.articles");
+            }
         }
 
         @Override

@@ -5,21 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.StartExample;
 import com.garlavo.collegesports.bean.RelatedContents;
 import com.garlavo.collegesports.bean.collection.TypedGroup;
+import com.garlavo.collegesports.ui.activity.impl.MainActivity;
+import com.garlavo.collegesports.ui.activity.impl.SaveArticlesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -33,17 +45,94 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsFragmentTest {
 
+    private ActivityController<MainActivity> mController;
+
     private FragmentActivity mMain;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         StubServer.reset();
-        mMain = (FragmentActivity) StartExample.next(StartExample.launch());
+        final Activity splash = StartExample.launch();
+        final Intent[] main = new Intent[1];
+        StartExample.runUntil(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        mController = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        mMain = mController.get();
     }
 
     private static String page(Fragment fragment) {
         return shadowOf((WebView) fragment.getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /**
+     * Taps the article at the position of the news page's list, the first page, and gives the
+     * article page it opens.
+     */
+    private Fragment openFromNews(int position) throws Exception {
+        final ListView news = (ListView) mMain.findViewById(android.R.id.list);
+        StartExample.runUntil(() -> news.getVisibility() == View.VISIBLE && news.getChildCount() > position);
+        news.performItemClick(news.getChildAt(position), position, position);
+        mMain.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mMain.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /**
+     * Pulls the article page's content by the distance, up for a negative one, and lets it go.
+     */
+    private static void pull(Fragment page, int distance) {
+        View swipe = page.getView().findViewById(R.id.swipe_layout);
+        int y = swipe.getHeight() / 2;
+        long time = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 10, y + distance * i / 4, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, y + distance, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipeFromTheNewsListMovesToTheNextArticle() throws Exception {
+        Fragment page = openFromNews(3);
+        assertTrue(page(page), page(page).contains("<h2>Volleyball sweeps home tournament</h2>"));
+        pull(page, -400);
+        assertTrue(page(page), page(page).contains("<h2>Soccer draws at conference rival</h2>"));
+        // The articles around it: the one it came from above, the list's last below.
+        ViewGroup swipe = (ViewGroup) page.getView().findViewById(R.id.swipe_layout);
+        assertEquals("Previous article", ((TextView) swipe.getChildAt(1).findViewById(R.id.mode)).getText());
+        assertEquals("Volleyball sweeps home tournament", ((TextView) swipe.getChildAt(1).findViewById(R.id.title)).getText());
+        assertEquals(2, swipe.getChildCount());
+    }
+
+    /**
+     * The page keeps the list it steps through while the activity is recreated, as on a rotation.
+     */
+    @Test
+    public void recreatedPageKeepsPreviousAndNext() throws Exception {
+        openFromNews(3);
+        mMain = mController.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = mMain.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertEquals(3, ((ViewGroup) page.getView().findViewById(R.id.swipe_layout)).getChildCount());
+    }
+
+    @Test
+    public void sharingOffersSaveArticlesWhichListsTheSavedArticle() throws Exception {
+        Fragment page = openFromNews(3);
+        page.getView().findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Volleyball sweeps home tournament\nhttp://127.0.0.1:8734/share/1002.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        Intent save = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(SaveArticlesActivity.class.getName(), save.getComponent().getClassName());
+
+        FragmentActivity saves = Robolectric.buildActivity(SaveArticlesActivity.class, save).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) saves.findViewById(android.R.id.list);
+        assertEquals(1, list.getCount());
+        assertEquals("Volleyball sweeps home tournament", ((TextView) list.getChildAt(0)).getText());
     }
 
     @Test
