@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -105,7 +107,7 @@ public class StartExample {
         int position = news.getLastVisiblePosition();
         System.out.println("  " + news.getCount() + " items; tap \"" + ((Content) news.getItemAtPosition(position)).getTitle() + "\"");
         news.performItemClick(news.getChildAt(position - news.getFirstVisiblePosition()), position, position);
-        print(main);
+        printArticle(main);
 
         System.out.println("Standings, from the options menu:");
         openPage(main, "Standings");
@@ -169,6 +171,87 @@ public class StartExample {
         main.findViewById(R.id.foursquare_sign_out).performClick();
         print(main);
         System.out.println("  stored token " + FoursquareManager.getDefault().getToken() + ", signed in " + FoursquareManager.getDefault().isAuthorized());
+
+        System.out.println("Article, from the news page:");
+        ListView list = openNews(main);
+        System.out.println("  tap \"" + ((Content) list.getItemAtPosition(1)).getTitle() + "\"");
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        printArticle(main);
+        System.out.println("  swipe up to the next article");
+        swipe(main, -400);
+        printArticle(main);
+        final View related = main.findViewById(R.id.related);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return related.isEnabled();
+            }
+        });
+        System.out.println("  tap \"Related\"");
+        related.performClick();
+        AlertDialog links = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("  dialog \"" + shadowOf(links).getTitle() + "\":");
+        for (int i = 0; i < links.getListView().getCount(); i++) {
+            System.out.println("    " + links.getListView().getItemAtPosition(i));
+        }
+        System.out.println("  tap \"" + links.getListView().getItemAtPosition(0) + "\"");
+        shadowOf(links).clickOnItem(0);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        System.out.println("  opens " + view.getAction() + " " + view.getDataString());
+        System.out.println("  tap \"Share\"");
+        main.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        System.out.println("  chooser \"" + chooser.getStringExtra(Intent.EXTRA_TITLE) + "\" for " + send.getAction() + " " + send.getType()
+                + " \"" + send.getStringExtra(Intent.EXTRA_TEXT).replace("\n", "\\n") + "\"");
+        Intent save = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        System.out.println("  extra choice " + save.getComponent().getShortClassName() + "; choose it");
+        Activity saves = start(save);
+        shadowOf(Looper.getMainLooper()).idle();
+        print(saves);
+
+        System.out.println("Top Story (menu item, an article by id):");
+        openPage(main, "Top Story");
+        printArticle(main);
+    }
+
+    /**
+     * Pulls the article page's content by the distance, up for a negative one, and lets it go, as
+     * a finger does.
+     */
+    public static void swipe(Activity main, int distance) throws Exception {
+        View swipe = page(main).findViewById(R.id.swipe_layout);
+        int y = swipe.getHeight() / 2;
+        long time = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 10, y + distance * i / 4, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, y + distance, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Prints the article page: its views, and the text and image of the page its web view shows.
+     */
+    private static void printArticle(Activity main) throws Exception {
+        final ViewGroup swipe = (ViewGroup) page(main).findViewById(R.id.swipe_layout);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // The web view, then the previous and next articles, once their images show.
+                for (int i = 1; i < swipe.getChildCount(); i++) {
+                    if (((ImageView) swipe.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        String html = shadowOf((WebView) swipe.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        print(main);
+        System.out.println("  web view: \"" + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\", image "
+                + html.replaceAll("(?s).*<img src=\"([^\"]*)\".*", "$1"));
     }
 
     /**

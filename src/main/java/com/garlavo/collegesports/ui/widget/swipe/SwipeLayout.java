@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -69,6 +70,9 @@ public class SwipeLayout extends FrameLayout
         mFooter = replace(mFooter, footer);
     }
 
+    /**
+     * A view still in another layout, such as the one this layout replaces, moves here.
+     */
     private View replace(View old, View view)
     {
         if (old != view)
@@ -76,6 +80,10 @@ public class SwipeLayout extends FrameLayout
             removeView(old);
             if (view != null)
             {
+                if (view.getParent() != null)
+                {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 addView(view);
             }
         }

@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -77,26 +75,11 @@ public class ArticleDetailsFragmentTest {
         return mMain.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
-    /**
-     * Pulls the article page's content by the distance, up for a negative one, and lets it go.
-     */
-    private static void pull(Fragment page, int distance) {
-        View swipe = page.getView().findViewById(R.id.swipe_layout);
-        int y = swipe.getHeight() / 2;
-        long time = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 10, y + distance * i / 4, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, y + distance, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void swipeFromTheNewsListMovesToTheNextArticle() throws Exception {
         Fragment page = openFromNews(3);
         assertTrue(page(page), page(page).contains("<h2>Volleyball sweeps home tournament</h2>"));
-        pull(page, -400);
+        StartExample.swipe(mMain, -400);
         assertTrue(page(page), page(page).contains("<h2>Soccer draws at conference rival</h2>"));
         // The articles around it: the one it came from above, the list's last below.
         ViewGroup swipe = (ViewGroup) page.getView().findViewById(R.id.swipe_layout);
@@ -114,6 +97,14 @@ public class ArticleDetailsFragmentTest {
         mMain = mController.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = mMain.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertEquals(3, ((ViewGroup) page.getView().findViewById(R.id.swipe_layout)).getChildCount());
+    }
+
+    @Test
+    public void pageBackFromAnotherKeepsPreviousAndNext() throws Exception {
+        Fragment page = openFromNews(3);
+        StartExample.openPage(mMain, "Standings");
+        mMain.onBackPressed();
         assertEquals(3, ((ViewGroup) page.getView().findViewById(R.id.swipe_layout)).getChildCount());
     }
 
