@@ -178,7 +178,7 @@ public class StartExample {
         list.performItemClick(list.getChildAt(1), 1, 1);
         printArticle(main);
         System.out.println("  swipe up to the next article");
-        swipe(main, -400);
+        swipe(page(main).findViewById(R.id.swipe_layout), -400);
         printArticle(main);
         final View related = main.findViewById(R.id.related);
         runUntil(new Callable<Boolean>() {
@@ -216,11 +216,10 @@ public class StartExample {
     }
 
     /**
-     * Pulls the article page's content by the distance, up for a negative one, and lets it go, as
-     * a finger does.
+     * Pulls the view's content by the distance, up for a negative one, and lets it go, as a finger
+     * does.
      */
-    public static void swipe(Activity main, int distance) throws Exception {
-        View swipe = page(main).findViewById(R.id.swipe_layout);
+    public static void swipe(View swipe, int distance) {
         int y = swipe.getHeight() / 2;
         long time = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));

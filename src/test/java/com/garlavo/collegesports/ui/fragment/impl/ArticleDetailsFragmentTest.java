@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,11 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.StartExample;
 import com.garlavo.collegesports.bean.RelatedContents;
 import com.garlavo.collegesports.bean.collection.TypedGroup;
 import com.garlavo.collegesports.ui.activity.impl.MainActivity;
 import com.garlavo.collegesports.ui.activity.impl.SaveArticlesActivity;
+import com.garlavo.collegesports.ui.widget.LoadingLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +82,7 @@ public class ArticleDetailsFragmentTest {
     public void swipeFromTheNewsListMovesToTheNextArticle() throws Exception {
         Fragment page = openFromNews(3);
         assertTrue(page(page), page(page).contains("<h2>Volleyball sweeps home tournament</h2>"));
-        StartExample.swipe(mMain, -400);
+        StartExample.swipe(StartExample.page(mMain).findViewById(R.id.swipe_layout), -400);
         assertTrue(page(page), page(page).contains("<h2>Soccer draws at conference rival</h2>"));
         // The articles around it: the one it came from above, the list's last below.
         ViewGroup swipe = (ViewGroup) page.getView().findViewById(R.id.swipe_layout);
@@ -124,17 +127,49 @@ public class ArticleDetailsFragmentTest {
         ListView list = (ListView) saves.findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
         assertEquals("Volleyball sweeps home tournament", ((TextView) list.getChildAt(0)).getText());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        saves.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(page(saves.getSupportFragmentManager().findFragmentById(R.id.main_content)).contains("<h2>Volleyball sweeps home tournament</h2>"));
     }
 
     @Test
     public void detailsByIdFillTheTemplate() throws Exception {
+        mMain.getSharedPreferences("app.settings", Context.MODE_PRIVATE).edit().putInt(CSConstants_Common.SETTINGS_FONT_SIZE, 150).commit();
         final Fragment page = StartExample.openPage(mMain, "Top Story");
+        assertEquals(150, ((WebView) page.getView().findViewById(R.id.web_view)).getSettings().getTextZoom());
         StartExample.runUntil(() -> shadowOf((WebView) page.getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
         String html = page(page);
         assertTrue(html, html.contains("<h2>Volleyball sweeps home tournament</h2>"));
         assertTrue(html, html.contains("<img src=\"http://127.0.0.1:8734/images/news/1002.png\""));
         assertTrue(html, html.contains("<p>They open conference play next week.</p>"));
         assertFalse(html, html.contains("{"));
+    }
+
+    @Test
+    public void failedLoadShowsTheMessageAndAPullLoadsTheArticle() throws Exception {
+        StubServer.answer("/article/1002.xml", 500, new byte[0]);
+        final Fragment page = StartExample.openPage(mMain, "Top Story");
+        final LoadingLayout loading = (LoadingLayout) page.getView().findViewById(android.R.id.empty);
+        StartExample.runUntil(() -> !loading.isRefreshing());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(android.R.id.content).getVisibility());
+
+        StubServer.reset();
+        StartExample.swipe(StartExample.page(mMain).findViewById(android.R.id.empty), 400);
+        StartExample.runUntil(() -> page.getView().findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        assertTrue(page(page), page(page).contains("<h2>Volleyball sweeps home tournament</h2>"));
+    }
+
+    @Test
+    public void noRelatedContentsLeaveTheButtonDisabled() throws Exception {
+        StubServer.answer("/related/1002.xml", 200, "<relatedContents/>".getBytes("UTF-8"));
+        final Fragment page = StartExample.openPage(mMain, "Top Story");
+        StartExample.runUntil(() -> StubServer.REQUESTS.stream().anyMatch(request -> request.uri.equals("/related/1002.xml")));
+        // The answer parsed and handed to the page.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.getView().findViewById(R.id.related).isEnabled());
     }
 
     @Test
