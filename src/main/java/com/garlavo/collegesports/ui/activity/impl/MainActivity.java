@@ -11,6 +11,7 @@ import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
+import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
@@ -30,9 +31,15 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
 
     /**
      * The fragment of each page, by the ui component of its menu item. The fragment gets the item
-     * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments.
+     * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments. Each page adds its
+     * line to the block below as its fragment comes in.
      */
     static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
+
+    static {
+        // PAGES.put("<ui component>", <page fragment>.class);
+        PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
+    }
 
     /**
      * The native items of the menu; the options menu item of each has its index plus Menu.FIRST
