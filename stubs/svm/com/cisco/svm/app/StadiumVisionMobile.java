@@ -1,9 +1,11 @@
 /*
  * Stand-in for the Cisco StadiumVision Mobile SDK (not served by any registry), with only the
  * members the app calls. There is no venue here: the local test sender stands for one. While it
- * is on, the device counts as in the stadium, and the sender delivers the data-channel payloads
- * and the files of the folder stubs/svm/sender (data/<channel> is a channel's payload,
- * files/<channel>/ holds a file channel's files) to the observers, on the main thread.
+ * is on, the device counts as in the stadium, the video channels it lists are those of the folder
+ * stubs/svm/sender/video (one properties file a channel: name, image, url), and it delivers the
+ * data-channel payloads and the files of the folder stubs/svm/sender (data/<channel> is a
+ * channel's payload, files/<channel>/ holds a file channel's files) to the observers, on the main
+ * thread.
  */
 package com.cisco.svm.app;
 
@@ -15,11 +17,14 @@ import com.cisco.svm.data.ISVMDataObserver;
 import com.cisco.svm.file.ISVMFileObserver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 public class StadiumVisionMobile {
 
@@ -81,6 +86,45 @@ public class StadiumVisionMobile {
 
     public static synchronized void removeFileChannelObserver(String channelName, ISVMFileObserver observer) {
         remove(sFileObservers, channelName, observer);
+    }
+
+    /**
+     * The video channels the venue streams, in the order of their files; none out of the venue.
+     */
+    public static synchronized List<VideoChannel> getVideoChannels() throws IOException {
+        List<VideoChannel> channels = new ArrayList<VideoChannel>();
+        String[] names = new File(SENDER, "video").list();
+        if (!isAvailable() || names == null) {
+            return channels;
+        }
+        Arrays.sort(names);
+        for (String name : names) {
+            Properties properties = new Properties();
+            InputStream in = new FileInputStream(new File(new File(SENDER, "video"), name));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
+            channels.add(new VideoChannel(properties.getProperty("name"), properties.getProperty("image"),
+                    properties.getProperty("url")));
+        }
+        return channels;
+    }
+
+    /**
+     * A video channel of the venue: its name, a picture of it and the stream it plays from.
+     */
+    public static class VideoChannel {
+        public final String name;
+        public final String image;
+        public final String url;
+
+        VideoChannel(String name, String image, String url) {
+            this.name = name;
+            this.image = image;
+            this.url = url;
+        }
     }
 
     /**

@@ -13,6 +13,8 @@ import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StadiumMobileFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StadiumVideoFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
@@ -39,6 +41,8 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
     static {
         // PAGES.put("<ui component>", <page fragment>.class);
         PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
+        PAGES.put("StadiumMobilePage", StadiumMobileFragment.class);
+        PAGES.put("StadiumVideoPage", StadiumVideoFragment.class);
     }
 
     /**

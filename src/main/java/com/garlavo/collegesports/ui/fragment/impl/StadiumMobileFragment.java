@@ -129,9 +129,9 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
         @Override
         public void run()
         {
-            // Every tick is a reset load. While out of the stadium, each tick re-shows the notice
-            // instead of loading.
-            loadContents(true, false, null);
+            // Every tick reloads and keeps a loaded list shown. While out of the stadium, each tick
+            // re-shows the notice instead of loading.
+            loadContents(false, false, null);
 
             if (refreshHandler != null)
             {

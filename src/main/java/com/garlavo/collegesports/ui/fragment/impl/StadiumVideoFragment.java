@@ -73,7 +73,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
         {
             // Whether this actually loads depends on loadContents finding a payload or a URL in
             // the criteria.
-            loadContents(true, false, null);
+            loadContents(false, false, null);
             if (refreshHandler != null)
                 refreshHandler.postDelayed(this, mRefreshPeriod);
         }
