@@ -132,6 +132,39 @@ public class StartExample {
         main.findViewById(R.id.foursquare_sign_out).performClick();
         print(main);
         System.out.println("  stored token " + FoursquareManager.getDefault().getToken() + ", signed in " + FoursquareManager.getDefault().isAuthorized());
+
+        System.out.println("Stadium channels (menu item \"Stadium Channels\"; the launch turned the SDK's local sender on):");
+        openList(main, "Stadium Channels");
+        print(main);
+        System.out.println("Stadium replays (menu item \"Stadium Replays\"):");
+        ListView events = openList(main, "Stadium Replays");
+        print(main);
+    }
+
+    /**
+     * Opens the page of a menu item (none: stays on the current page) and waits for its list to
+     * show with its images, laid out on a phone's screen.
+     */
+    public static ListView openList(Activity main, String title) throws Exception {
+        if (title != null) {
+            openPage(main, title);
+        }
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (((ImageView) list.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+            }
+        });
+        return list;
     }
 
     /**

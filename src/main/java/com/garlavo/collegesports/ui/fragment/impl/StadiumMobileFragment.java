@@ -296,6 +296,7 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
         }
         else
         {
+            stadiumNotInLayout.setVisibility(View.GONE);
             if (reset)
             {
                 // Clearing the loaded flag makes the callback treat the next result as a first

@@ -281,6 +281,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
             showNotInStadium();
         } else
         {
+            stadiumNotInLayout.setVisibility(View.GONE);
             // A load needs either a channel payload or a feed URL. With neither, this call does
             // nothing.
             if (!TextUtils.isEmpty(mCriteria.getDataContent()) || !TextUtils.isEmpty(mCriteria.getDataUrl()))

@@ -73,6 +73,25 @@ public class StadiumPagesTest {
     }
 
     @Test
+    public void enteringTheStadiumReplacesTheNoticeWithTheList() throws Exception {
+        StadiumMobileManager manager = StadiumMobileManager.getDefault();
+        manager.disableLocalSender();
+        StartExample.openPage(mMain, "Stadium Channels");
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.enableLocalSenderForTest();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(manager.getRefreshPeroid()));
+        assertEquals("Field View, Sideline Cam", titles(StartExample.openList(mMain, null)));
+        assertEquals(View.GONE, view(R.id.layout_not_in_stadium).getVisibility());
+
+        manager.disableLocalSender();
+        StartExample.openPage(mMain, "Stadium Replays");
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.enableLocalSenderForTest();
+        assertEquals(2, StartExample.openList(mMain, null).getCount());
+        assertEquals(View.GONE, view(R.id.layout_not_in_stadium).getVisibility());
+    }
+
+    @Test
     public void timelinePayloadBecomesEventsWithCameras() throws Exception {
         // The configured timeline URL fails, so the events come from the data channel's payload.
         StubServer.answer("/stadium/ccast.xml", 404, new byte[0]);
