@@ -47,6 +47,7 @@ public class StandingsFragmentTest {
         StubServer.start();
         StubServer.reset();
         mMain = StartExample.next(StartExample.launch());
+        StartExample.openPage(mMain, "Standings");
     }
 
     @After
