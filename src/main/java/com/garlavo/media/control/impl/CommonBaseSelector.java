@@ -104,6 +104,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
 				// An id that does not resolve falls back to the selector itself.
 				mButton = this;
 			}
+			mButton.setOnClickListener(mOnClickListener);
 		}
 	}
 
@@ -114,7 +115,8 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
 		mButtonId = -1;
 		mButton = this;
 		initStyleable(context, attrs);
-		// The listener goes on mButton as it stands here, which is the selector itself.
+		// The listener goes on the selector itself here; onFinishInflate also gives it to the
+		// button that m_buttonId names.
 		mButton.setOnClickListener(mOnClickListener);
 
 		int orientation = getResources().getConfiguration().orientation;

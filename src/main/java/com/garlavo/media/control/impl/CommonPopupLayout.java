@@ -296,6 +296,12 @@ public class CommonPopupLayout extends FrameLayout {
     private int mWidth;
     private int mHeight;
     /**
+     * The size placement works with: the requested size, or the measured one for a WRAP_CONTENT
+     * axis when it was measured.
+     */
+    private int mComputedWidth;
+    private int mComputedHeight;
+    /**
      * True when the axis may move to the alternative side.
      */
     private boolean mOptimizedX;
