@@ -8,8 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -20,16 +24,22 @@ import android.widget.TextView;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.Video;
+import com.garlavo.collegesports.ui.activity.impl.MainActivity;
+import com.garlavo.collegesports.ui.fragment.impl.VideoPlayerFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 import com.garlavo.framework.application.manager.ConfigurationManager.NLConfigurations;
+import com.garlavo.media.control.VideoController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -47,7 +57,7 @@ public class StartExample {
     public void start() throws Exception {
         StubServer.start();
         Activity splash = launch();
-        Activity main = next(splash);
+        final Activity main = next(splash);
         print(splash);
         print(main);
         System.out.println("  menu:");
@@ -69,6 +79,102 @@ public class StartExample {
         System.out.println("  stored sport id " + SportsManager.getDefault().getCurrentSport() + ", standings feed "
                 + NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_STANDINGS));
         print(main);
+
+        // Until the stadium channel list comes in, the player starts with a stand-in clip.
+        System.out.println("Video player:");
+        Video video = new Video();
+        video.setUrl("http://127.0.0.1:8734/video/5001.m3u8");
+        video.setDescription("Football vs. Lakeside State");
+        final VideoPlayerFragment player = play(main, video);
+        final VideoController advertisement = (VideoController) main.findViewById(R.id.advertisement_controller);
+        final View controller = main.findViewById(R.id.video_controller);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return advertisement.isPlaying();
+            }
+        });
+        System.out.println("  an ad plays first:");
+        print(main);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.m_play_pause).isEnabled();
+            }
+        });
+        System.out.println("  then the clip; a tap shows the bars:");
+        tap(controller);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.m_bottom_bar_panel).isShown();
+            }
+        });
+        print(main);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !player.isAdded();
+            }
+        });
+        System.out.println("  when the clip ends, the player closes:");
+        print(main);
+        System.out.println("  QoS events (each with the stream's QoS parameters, such as "
+                + ShadowLog.getLogsForTag("CSMediaAnalytics").get(0).msg.replaceFirst("^\\S+ ", "") + "):");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CSMediaAnalytics")) {
+            System.out.println("    " + item.msg.substring(0, item.msg.lastIndexOf(" {")));
+        }
+    }
+
+    /**
+     * Plays the video from MainActivity. As a device does once the player shows, it creates the
+     * player's video surfaces, which Robolectric leaves to the caller.
+     */
+    public static VideoPlayerFragment play(Activity main, Video video) {
+        ((MainActivity) main).playVideo(video);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        VideoPlayerFragment player = (VideoPlayerFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.main_content);
+        createSurfaces(player.getView());
+        return player;
+    }
+
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(((SurfaceView) view).getHolder());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Taps the middle of the view.
+     */
+    public static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Runs the main looper with its clock in step with the real one, as a player reports in real
+     * time, until the condition holds.
+     */
+    public static void watchUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /**

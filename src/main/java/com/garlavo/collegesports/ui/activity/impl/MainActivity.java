@@ -10,8 +10,10 @@ import android.view.MenuItem;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.VideoPlayerFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
@@ -99,6 +101,13 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             transaction.addToBackStack(null);
         }
         transaction.commit();
+    }
+
+    /**
+     * Plays the video over the current page, to which the player returns when the video ends.
+     */
+    public void playVideo(Video video) {
+        show(VideoPlayerFragment.newInstance(video), true);
     }
 
     @Override

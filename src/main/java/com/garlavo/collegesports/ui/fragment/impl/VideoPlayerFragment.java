@@ -7,13 +7,19 @@ import android.view.ViewGroup;
 
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.android.tracker.qos.bean.QosParams;
+import com.garlavo.collegesports.application.manager.impl.AdvertisementManager;
+import com.garlavo.collegesports.bean.Advertisements.Advertisement;
 import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.tracker.CSMediaAnalytics;
 import com.garlavo.collegesports.ui.fragment.CSBaseFragment;
+import com.garlavo.media.control.AdvertisementController;
 import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.VideoController;
 import com.garlavo.media.control.impl.CommonVideoController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays a single video with the top bar and full-screen controls disabled, and closes itself when
@@ -69,6 +75,7 @@ public class VideoPlayerFragment extends CSBaseFragment
             controller.setAdvertisementMode(1);
         } else
             controller.setAdvertisementMode(0);
+        controller.setAdvertisement(createAdvertisement(view));
 
         final Video video = (Video) getArguments().getSerializable(EXTRA_VIDEO);
 
@@ -77,6 +84,21 @@ public class VideoPlayerFragment extends CSBaseFragment
         final MediaRequest mediaRequest = new MediaRequest(video.getUrl());
         mediaRequest.putParam(QosParams.KEY, createQosParams(video));
         controller.openMedia(mediaRequest);
+    }
+
+    /**
+     * The advertisement controller, playing the ads of the ads feed.
+     */
+    private AdvertisementController createAdvertisement(View view)
+    {
+        final AdvertisementController advertisement = (AdvertisementController) view.findViewById(R.id.advertisement_controller);
+        final List<String> urls = new ArrayList<String>();
+        for (Advertisement ad : AdvertisementManager.getDefault().getAdvertisements())
+        {
+            urls.add(ad.getVideoUrl());
+        }
+        advertisement.setAdvertisements(urls);
+        return advertisement;
     }
 
     private QosParams createQosParams(Video video)
