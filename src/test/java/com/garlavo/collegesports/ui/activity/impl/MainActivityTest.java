@@ -36,7 +36,7 @@ import stub.server.StubServer;
 
 /**
  * From the launch: MainActivity's pages and the sports picker. The menu's pages come with their
- * own issues; until then the test maps two of its items to a page of its own.
+ * own issues; until then the test maps the standings item to a page of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,7 +50,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.PAGES.put("NewsPage", Page.class);
         MainActivity.PAGES.put("StandingsPage", Page.class);
         StubServer.start();
         StubServer.reset();
@@ -78,7 +77,7 @@ public class MainActivityTest {
 
     @Test
     public void showsTheFirstPageAndOpensAnotherFromTheOptionsMenu() {
-        Page news = (Page) current();
+        Fragment news = current();
         assertEquals("news", item(news));
 
         Menu menu = shadowOf(mMain).getOptionsMenu();
