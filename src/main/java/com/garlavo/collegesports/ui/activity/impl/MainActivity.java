@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.content.impl.Article;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
@@ -17,6 +18,7 @@ import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
 import com.garlavo.collegesports.ui.fragment.impl.NewsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.StandingsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.VideoPlayerFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
@@ -106,6 +108,13 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             transaction.addToBackStack(null);
         }
         transaction.commit();
+    }
+
+    /**
+     * Plays the video over the current page, to which the player returns when the video ends.
+     */
+    public void playVideo(Video video) {
+        show(VideoPlayerFragment.newInstance(video), true);
     }
 
     @Override
