@@ -9,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,9 +28,16 @@ import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.application.manager.impl.FoursquareManager;
 import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.Video;
+import com.garlavo.collegesports.bean.content.Content;
+import com.garlavo.collegesports.bean.stadium.MobileChannel;
+import com.garlavo.collegesports.ui.activity.impl.MainActivity;
+import com.garlavo.collegesports.ui.fragment.impl.VideoPlayerFragment;
+import com.garlavo.collegesports.ui.widget.LoadingLayout;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 import com.garlavo.framework.application.manager.ConfigurationManager.NLConfigurations;
+import com.garlavo.media.control.VideoController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.server.FoursquareStub;
@@ -78,6 +91,41 @@ public class StartExample {
         sports.performItemClick(sports.getChildAt(2), 2, 2);
         System.out.println("  stored sport id " + SportsManager.getDefault().getCurrentSport() + ", standings feed "
                 + NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_STANDINGS));
+        page(main);
+        print(main);
+
+        System.out.println("News:");
+        final ListView news = openNews(main);
+        print(main);
+        System.out.println("  scroll to the end, twice");
+        scrollToEnd(news);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return news.getCount() > 5;
+            }
+        });
+        scrollToEnd(news);
+        waitForImages(news);
+        print(main);
+        for (StubServer.Request request : StubServer.REQUESTS) {
+            if (request.uri.startsWith("/news/")) {
+                System.out.println("  feed " + request.uri);
+            }
+        }
+        int position = news.getLastVisiblePosition();
+        System.out.println("  " + news.getCount() + " items; tap \"" + ((Content) news.getItemAtPosition(position)).getTitle() + "\"");
+        news.performItemClick(news.getChildAt(position - news.getFirstVisiblePosition()), position, position);
+        print(main);
+
+        System.out.println("Standings, from the options menu:");
+        openPage(main, "Standings");
+        page(main);
+        print(main);
+        System.out.println("Sports picker: tap \"All Sports\"");
+        sports = openSports(main);
+        sports.performItemClick(sports.getChildAt(0), 0, 0);
+        page(main);
         print(main);
 
         System.out.println("Foursquare (menu item \"Foursquare Check-in\"):");
@@ -134,11 +182,63 @@ public class StartExample {
         System.out.println("  stored token " + FoursquareManager.getDefault().getToken() + ", signed in " + FoursquareManager.getDefault().isAuthorized());
 
         System.out.println("Stadium channels (menu item \"Stadium Channels\"; the launch turned the SDK's local sender on):");
-        openList(main, "Stadium Channels");
+        ListView channels = openList(main, "Stadium Channels");
         print(main);
+        System.out.println("  tap \"" + ((MobileChannel) channels.getItemAtPosition(0)).getName() + "\"");
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        System.out.println("Video player:");
+        final VideoPlayerFragment player = player(main);
+        final VideoController advertisement = (VideoController) main.findViewById(R.id.advertisement_controller);
+        final View controller = main.findViewById(R.id.video_controller);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return advertisement.isPlaying();
+            }
+        });
+        System.out.println("  an ad plays first:");
+        print(main);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.m_play_pause).isEnabled();
+            }
+        });
+        System.out.println("  then the clip; a tap shows the bars:");
+        tap(controller);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.m_bottom_bar_panel).isShown();
+            }
+        });
+        print(main);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !player.isAdded();
+            }
+        });
+        System.out.println("  when the clip ends, the player closes:");
+        print(main);
+        System.out.println("  QoS events (each with the stream's QoS parameters, such as "
+                + ShadowLog.getLogsForTag("CSMediaAnalytics").get(0).msg.replaceFirst("^\\S+ ", "") + "):");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CSMediaAnalytics")) {
+            System.out.println("    " + item.msg.substring(0, item.msg.lastIndexOf(" {")));
+        }
+
         System.out.println("Stadium replays (menu item \"Stadium Replays\"):");
         ListView events = openList(main, "Stadium Replays");
         print(main);
+        System.out.println("  tap \"" + ((Content) events.getItemAtPosition(0)).getTitle() + "\"");
+        events.performItemClick(events.getChildAt(0), 0, 0);
+        ListView cameras = openList(main, null);
+        print(main);
+        System.out.println("  tap \"" + ((Content) cameras.getItemAtPosition(0)).getTitle() + "\" (not signed in)");
+        cameras.performItemClick(cameras.getChildAt(0), 0, 0);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("  dialog \"" + shadowOf(refusal).getTitle() + "\": \"" + shadowOf(refusal).getMessage() + "\" ["
+                + refusal.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
     }
 
     /**
@@ -149,6 +249,7 @@ public class StartExample {
         if (title != null) {
             openPage(main, title);
         }
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
         final ListView list = (ListView) main.findViewById(android.R.id.list);
         runUntil(new Callable<Boolean>() {
             @Override
@@ -180,6 +281,126 @@ public class StartExample {
         }
         ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /**
+     * The page shown, once its loading panel (if it has one) no longer loads, laid out on a phone's
+     * screen.
+     */
+    public static View page(Activity main) throws Exception {
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        final View page = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View loading = page.findViewById(android.R.id.empty);
+                return !(loading instanceof LoadingLayout) || !((LoadingLayout) loading).isRefreshing();
+            }
+        });
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        return page;
+    }
+
+    /**
+     * Plays the video from MainActivity. As a device does once the player shows, it creates the
+     * player's video surfaces, which Robolectric leaves to the caller.
+     */
+    public static VideoPlayerFragment play(Activity main, Video video) {
+        ((MainActivity) main).playVideo(video);
+        return player(main);
+    }
+
+    /**
+     * The player the main screen shows, with its surfaces created as a screen does.
+     */
+    public static VideoPlayerFragment player(Activity main) {
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        VideoPlayerFragment player = (VideoPlayerFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.main_content);
+        createSurfaces(player.getView());
+        return player;
+    }
+
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(((SurfaceView) view).getHolder());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Taps the middle of the view.
+     */
+    public static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Runs the main looper with its clock in step with the real one, as a player reports in real
+     * time, until the condition holds.
+     */
+    public static void watchUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * Opens the news page, the menu's first item, from the options menu and waits for its first
+     * rows.
+     */
+    public static ListView openNews(Activity main) throws Exception {
+        shadowOf(main).getOptionsMenu().performIdentifierAction(Menu.FIRST, 0);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+            }
+        });
+        waitForImages(list);
+        return list;
+    }
+
+    /**
+     * Waits until each row shown shows its image.
+     */
+    public static void waitForImages(final ListView list) throws Exception {
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (((ImageView) list.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Scrolls the list to its last row, as a fling would, and lets it lay out.
+     */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

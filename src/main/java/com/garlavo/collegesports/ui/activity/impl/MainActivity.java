@@ -10,11 +10,20 @@ import android.view.MenuItem;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.Sports;
+import com.garlavo.collegesports.bean.Video;
+import com.garlavo.collegesports.bean.content.Content;
+import com.garlavo.collegesports.bean.content.impl.Article;
+import com.garlavo.collegesports.bean.stadium.Event;
+import com.garlavo.collegesports.bean.stadium.MobileChannel;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
+import com.garlavo.collegesports.ui.fragment.impl.NewsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.StadiumMobileFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StadiumVideoEventFragment;
 import com.garlavo.collegesports.ui.fragment.impl.StadiumVideoFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StandingsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.VideoPlayerFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
@@ -29,7 +38,8 @@ import java.util.Map;
  * component, starting with the first that has one; the options menu lists the items and the
  * sports picker. Back returns to the previous page.
  */
-public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback {
+public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback, NewsFragment.FragmentCallback,
+        StadiumMobileFragment.FragmentCallback, StadiumVideoFragment.FragmentCallback, StadiumVideoEventFragment.FragmentCallback {
 
     /**
      * The fragment of each page, by the ui component of its menu item. The fragment gets the item
@@ -39,7 +49,8 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
     static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
 
     static {
-        // PAGES.put("<ui component>", <page fragment>.class);
+        PAGES.put(CSConstants_Common.PAGE_NEWS, NewsFragment.class);
+        PAGES.put("StandingsPage", StandingsFragment.class);
         PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
         PAGES.put("StadiumMobilePage", StadiumMobileFragment.class);
         PAGES.put("StadiumVideoPage", StadiumVideoFragment.class);
@@ -107,6 +118,13 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
         transaction.commit();
     }
 
+    /**
+     * Plays the video over the current page, to which the player returns when the video ends.
+     */
+    public void playVideo(Video video) {
+        show(VideoPlayerFragment.newInstance(video), true);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_main, menu);
@@ -153,5 +171,43 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             }
             show(Fragment.instantiate(this, page.getClass().getName(), page.getArguments()), stacked);
         }
+    }
+
+    /**
+     * Opens the tapped article's page with the list it was tapped in, so the page can step to the
+     * previous and next articles; that page, ArticleDetailsFragment, joins the build with its own
+     * issue.
+     */
+    @Override
+    public void onArticleSelected(Article article, List<? extends Content> contents) {
+    }
+
+    /**
+     * Plays the tapped stadium channel, a live stream.
+     */
+    @Override
+    public void onStadiumVideoChannelSelected(MobileChannel videochannel) {
+        Video video = new Video();
+        video.setUrl(videochannel.getUrl());
+        video.setDescription(videochannel.getName());
+        video.setLive(true);
+        playVideo(video);
+    }
+
+    /**
+     * Opens the cameras of the tapped replay event over the replays.
+     */
+    @Override
+    public void onStadiumVideoEventSelected(Event event) {
+        show(StadiumVideoEventFragment.newInstance(event), true);
+    }
+
+    /**
+     * Plays a camera's clip. The player is the only one the app has, over the page, so a row and
+     * the play button both play it there.
+     */
+    @Override
+    public void onClipSelected(Video clip, boolean fullScreen) {
+        playVideo(clip);
     }
 }

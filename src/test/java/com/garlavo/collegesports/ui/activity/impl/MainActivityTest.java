@@ -29,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stub.server.StubServer;
 
 /**
  * From the launch: MainActivity's pages and the sports picker. The menu's pages come with their
- * own issues; until then the test maps two of its items to a page of its own.
+ * own issues; until then the test maps the standings item to a page of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,9 +46,10 @@ public class MainActivityTest {
 
     private FragmentActivity mMain;
 
+    private final Map<String, Class<? extends Fragment>> mPages = new HashMap<String, Class<? extends Fragment>>(MainActivity.PAGES);
+
     @Before
     public void setUp() throws Exception {
-        MainActivity.PAGES.put("NewsPage", Page.class);
         MainActivity.PAGES.put("StandingsPage", Page.class);
         StubServer.start();
         StubServer.reset();
@@ -54,8 +58,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        MainActivity.PAGES.remove("NewsPage");
-        MainActivity.PAGES.remove("StandingsPage");
+        MainActivity.PAGES.clear();
+        MainActivity.PAGES.putAll(mPages);
     }
 
     private Fragment current() {
@@ -73,7 +77,7 @@ public class MainActivityTest {
 
     @Test
     public void showsTheFirstPageAndOpensAnotherFromTheOptionsMenu() {
-        Page news = (Page) current();
+        Fragment news = current();
         assertEquals("news", item(news));
 
         Menu menu = shadowOf(mMain).getOptionsMenu();

@@ -1,24 +1,36 @@
 package com.garlavo.collegesports.ui.fragment.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.StartExample;
+import com.garlavo.collegesports.application.manager.impl.AuthenticationManager;
 import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
+import com.garlavo.collegesports.bean.Authentication;
+import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.bean.content.Content;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import stub.server.StubServer;
@@ -51,12 +63,23 @@ public class StadiumPagesTest {
         return mMain.findViewById(id);
     }
 
+    private Video played() {
+        ((FragmentActivity) mMain).getSupportFragmentManager().executePendingTransactions();
+        Fragment page = ((FragmentActivity) mMain).getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return page instanceof VideoPlayerFragment ? (Video) page.getArguments().getSerializable(VideoPlayerFragment.EXTRA_VIDEO) : null;
+    }
+
     @Test
-    public void channelsListTheSendersVideoChannelsInTheStadium() throws Exception {
+    public void channelsListTheSendersVideoChannelsAndPlayTheTappedOne() throws Exception {
         ListView channels = StartExample.openList(mMain, "Stadium Channels");
 
         assertEquals("Field View, Sideline Cam", titles(channels));
         assertEquals(View.GONE, view(R.id.layout_not_in_stadium).getVisibility());
+        channels.getChildAt(1).findViewById(R.id.play).performClick();
+        Video video = played();
+        assertEquals("http://127.0.0.1:8734/video/stadium-2.m3u8", video.getUrl());
+        assertEquals("Sideline Cam", video.getDescription());
+        assertTrue(video.isLive());
     }
 
     @Test
@@ -68,7 +91,7 @@ public class StadiumPagesTest {
         assertEquals(View.VISIBLE, view(R.id.layout_not_in_stadium).getVisibility());
         assertEquals(View.GONE, view(android.R.id.list).getVisibility());
         assertEquals(View.GONE, view(android.R.id.empty).getVisibility());
-        TextView notice = (TextView) ((android.view.ViewGroup) view(R.id.layout_not_in_stadium)).getChildAt(0);
+        TextView notice = (TextView) ((ViewGroup) view(R.id.layout_not_in_stadium)).getChildAt(0);
         assertEquals("Stadium channels play inside the stadium only.", notice.getText().toString());
     }
 
@@ -98,6 +121,34 @@ public class StadiumPagesTest {
         ListView events = StartExample.openList(mMain, "Stadium Replays");
 
         assertEquals("Touchdown, 12-yard run, Interception at the 30", titles(events));
+        events.performItemClick(events.getChildAt(1), 1, 1);
+        assertEquals("High end zone camera, Sky camera", titles(StartExample.openList(mMain, null)));
+    }
+
+    @Test
+    public void cameraTapIsRefusedUntilSignedInThenPlaysTheDeliveredClip() throws Exception {
+        ListView events = StartExample.openList(mMain, "Stadium Replays");
+        events.performItemClick(events.getChildAt(0), 0, 0);
+        ListView cameras = StartExample.openList(mMain, null);
+
+        cameras.performItemClick(cameras.getChildAt(0), 0, 0);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mMain.getString(R.string.CONTENTS_SIGN_IN_TITLE), shadowOf(refusal).getTitle().toString());
+        assertNull(played());
+
+        Authentication authentication = new Authentication();
+        authentication.setSignedIn(true);
+        authentication.setLevel(2);
+        AuthenticationManager.getDefault().setAuthentication(authentication);
+        try {
+            cameras.getChildAt(0).findViewById(R.id.play).performClick();
+        } finally {
+            AuthenticationManager.getDefault().setAuthentication(null);
+        }
+        Video clip = played();
+        assertEquals(new File("stubs/svm/sender/files/CcastMedia/9001-1.m3u8").getAbsolutePath(), clip.getUrl());
+        assertEquals("End zone camera", clip.getDescription());
+        assertFalse(clip.isLive());
     }
 
     @Test
