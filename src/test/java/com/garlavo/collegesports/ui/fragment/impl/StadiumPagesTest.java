@@ -63,6 +63,10 @@ public class StadiumPagesTest {
         return mMain.findViewById(id);
     }
 
+    private String notice() {
+        return ((TextView) ((ViewGroup) view(R.id.layout_not_in_stadium)).getChildAt(0)).getText().toString();
+    }
+
     private Video played() {
         ((FragmentActivity) mMain).getSupportFragmentManager().executePendingTransactions();
         Fragment page = ((FragmentActivity) mMain).getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -83,24 +87,16 @@ public class StadiumPagesTest {
     }
 
     @Test
-    public void channelsShowTheNoticeOutOfTheStadium() throws Exception {
-        StadiumMobileManager.getDefault().disableLocalSender();
+    public void outOfTheStadiumThePagesShowTheNoticeUntilTheDeviceEnters() throws Exception {
+        StadiumMobileManager manager = StadiumMobileManager.getDefault();
+        manager.disableLocalSender();
         StartExample.openPage(mMain, "Stadium Channels");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, view(R.id.layout_not_in_stadium).getVisibility());
         assertEquals(View.GONE, view(android.R.id.list).getVisibility());
         assertEquals(View.GONE, view(android.R.id.empty).getVisibility());
-        TextView notice = (TextView) ((ViewGroup) view(R.id.layout_not_in_stadium)).getChildAt(0);
-        assertEquals("Stadium channels play inside the stadium only.", notice.getText().toString());
-    }
-
-    @Test
-    public void enteringTheStadiumReplacesTheNoticeWithTheList() throws Exception {
-        StadiumMobileManager manager = StadiumMobileManager.getDefault();
-        manager.disableLocalSender();
-        StartExample.openPage(mMain, "Stadium Channels");
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Stadium channels play inside the stadium only.", notice());
         manager.enableLocalSenderForTest();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(manager.getRefreshPeroid()));
         assertEquals("Field View, Sideline Cam", titles(StartExample.openList(mMain, null)));
@@ -109,6 +105,7 @@ public class StadiumPagesTest {
         manager.disableLocalSender();
         StartExample.openPage(mMain, "Stadium Replays");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Stadium replays play inside the stadium only.", notice());
         manager.enableLocalSenderForTest();
         assertEquals(2, StartExample.openList(mMain, null).getCount());
         assertEquals(View.GONE, view(R.id.layout_not_in_stadium).getVisibility());
