@@ -17,14 +17,21 @@ import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.RelatedContents;
 import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.bean.collection.TypedGroup;
+import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.content.impl.Article;
+import com.garlavo.collegesports.bean.stadium.Event;
+import com.garlavo.collegesports.bean.stadium.MobileChannel;
 import com.garlavo.collegesports.ui.activity.CSBaseActivity;
 import com.garlavo.collegesports.ui.fragment.impl.ArticleDetailsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
 import com.garlavo.collegesports.ui.fragment.impl.NewsFragment;
 import com.garlavo.collegesports.ui.fragment.impl.SportsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StadiumMobileFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StadiumVideoEventFragment;
+import com.garlavo.collegesports.ui.fragment.impl.StadiumVideoFragment;
 import com.garlavo.collegesports.ui.fragment.impl.StandingsFragment;
+import com.garlavo.collegesports.ui.fragment.impl.VideoPlayerFragment;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 
@@ -40,6 +47,7 @@ import java.util.Map;
  * sports picker. Back returns to the previous page.
  */
 public class MainActivity extends CSBaseActivity implements SportsFragment.FragmentCallback, NewsFragment.FragmentCallback,
+        StadiumMobileFragment.FragmentCallback, StadiumVideoFragment.FragmentCallback, StadiumVideoEventFragment.FragmentCallback,
         ArticleDetailsFragment.FragmentCallback {
 
     /**
@@ -54,6 +62,8 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
         PAGES.put("StandingsPage", StandingsFragment.class);
         PAGES.put("FoursquarePage", FoursquareWebViewFragment.class);
         PAGES.put("ArticleDetailsPage", ArticleDetailsFragment.class);
+        PAGES.put("StadiumMobilePage", StadiumMobileFragment.class);
+        PAGES.put("StadiumVideoPage", StadiumVideoFragment.class);
     }
 
     /**
@@ -116,6 +126,13 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
             transaction.addToBackStack(null);
         }
         transaction.commit();
+    }
+
+    /**
+     * Plays the video over the current page, to which the player returns when the video ends.
+     */
+    public void playVideo(Video video) {
+        show(VideoPlayerFragment.newInstance(video), true);
     }
 
     @Override
@@ -199,5 +216,34 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(which).getUrl())));
             }
         }).show();
+    }
+
+    /**
+     * Plays the tapped stadium channel, a live stream.
+     */
+    @Override
+    public void onStadiumVideoChannelSelected(MobileChannel videochannel) {
+        Video video = new Video();
+        video.setUrl(videochannel.getUrl());
+        video.setDescription(videochannel.getName());
+        video.setLive(true);
+        playVideo(video);
+    }
+
+    /**
+     * Opens the cameras of the tapped replay event over the replays.
+     */
+    @Override
+    public void onStadiumVideoEventSelected(Event event) {
+        show(StadiumVideoEventFragment.newInstance(event), true);
+    }
+
+    /**
+     * Plays a camera's clip. The player is the only one the app has, over the page, so a row and
+     * the play button both play it there.
+     */
+    @Override
+    public void onClipSelected(Video clip, boolean fullScreen) {
+        playVideo(clip);
     }
 }
