@@ -40,11 +40,6 @@ public class ConfigurationManager extends BaseManager
         mConfiguration = configuration;
     }
 
-    public DynamicConfiguration getConfiguration()
-    {
-        return mConfiguration;
-    }
-
     public void putCustomParam(String name, String value)
     {
         if (value == null)
