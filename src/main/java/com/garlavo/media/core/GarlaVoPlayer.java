@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +15,8 @@ import java.util.Map;
  * The library decoders (PlayerType.GarlaVoAuto and GarlaVoSoftware): one context of the native
  * player core, driven through LibNeuPlayer's natives. The core reports its events on a thread of
  * its own; the position is taken there, every other event is handed to the main thread. Native
- * times are in microseconds.
+ * times are in microseconds. Text and data that may hold the parameters' separators come as hex
+ * digits of their bytes.
  */
 class GarlaVoPlayer extends LibNeuPlayer implements AbstractPlayer {
 
@@ -26,6 +29,10 @@ class GarlaVoPlayer extends LibNeuPlayer implements AbstractPlayer {
     static final int EVENT_SEEK_COMPLETED = 4;
     static final int EVENT_BITRATE_CHANGED = 5; // id
     static final int EVENT_ERROR = 6;           // what, extra, message
+    static final int EVENT_CLOSED_CAPTION = 7;  // channel, pts, text (hex)
+    static final int EVENT_CLOSED_CAPTION_RESET = 8;
+    static final int EVENT_ID3_DATA = 9;        // dts, sequence (the frame's pts), data (hex)
+    static final int EVENT_UNKNOWN_TAG = 10;    // sequence, tags (hex, one tag a line)
 
     private static final int DECODE_MODE_AUTO = 0;
     private static final int DECODE_MODE_SOFTWARE = 1;
@@ -34,7 +41,7 @@ class GarlaVoPlayer extends LibNeuPlayer implements AbstractPlayer {
     private final UniformPlayer mOwner;
     private int mContext;
     /**
-     * In milliseconds, -1 until the core reports a position.
+     * In milliseconds, -1 until the core reports a position or a seek sets it.
      */
     private volatile long mPosition = -1;
     private DataType.PlayerState mState = DataType.PlayerState.Stopped;
@@ -97,6 +104,24 @@ class GarlaVoPlayer extends LibNeuPlayer implements AbstractPlayer {
                             Util.String2int(param(params, "extra")), param(params, "message"));
                 }
                 break;
+            case EVENT_CLOSED_CAPTION:
+                mOwner.notifyClosedCaptionText(Util.String2int(param(params, "channel")),
+                        Util.String2long(param(params, "pts")) / 1000,
+                        new String(hex(param(params, "text")), StandardCharsets.UTF_8));
+                break;
+            case EVENT_CLOSED_CAPTION_RESET:
+                mOwner.notifyClosedCaptionReset();
+                break;
+            case EVENT_ID3_DATA:
+                mOwner.notifyID3DataStream(Util.String2long(param(params, "dts")) / 1000,
+                        Util.String2long(param(params, "sequence")), hex(param(params, "data")));
+                break;
+            case EVENT_UNKNOWN_TAG:
+                final DataType.UnKnownTag tag = new DataType.UnKnownTag();
+                tag.sequenceIndex = Util.String2long(param(params, "sequence"));
+                tag.tags = Arrays.asList(new String(hex(param(params, "tags")), StandardCharsets.UTF_8).split("\n"));
+                mOwner.notifyUnKnownTag(tag);
+                break;
         }
     }
 
@@ -107,6 +132,14 @@ class GarlaVoPlayer extends LibNeuPlayer implements AbstractPlayer {
             }
         }
         return null;
+    }
+
+    private static byte[] hex(String digits) {
+        final byte[] bytes = new byte[digits != null ? digits.length() / 2 : 0];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     void setDataSource(String url, DataType.SourceType sourceType, Map<String, String> headers) {
@@ -235,6 +268,7 @@ class GarlaVoPlayer extends LibNeuPlayer implements AbstractPlayer {
 
     @Override
     public void seekTo(long position) {
+        mPosition = position;
         jni_seekTo(mContext, position * 1000);
     }
 

@@ -437,6 +437,30 @@ class UniformPlayer {
         }
     }
 
+    void notifyClosedCaptionText(int channel, long pts, String text) {
+        if (mOnClosedCaptionTextListener != null) {
+            mOnClosedCaptionTextListener.onClosedCaptionText(mOwner, channel, pts, text);
+        }
+    }
+
+    void notifyClosedCaptionReset() {
+        if (mOnClosedCaptionTextListener != null) {
+            mOnClosedCaptionTextListener.onClosedCaptionReset(mOwner);
+        }
+    }
+
+    void notifyID3DataStream(long dts, long pts, byte[] data) {
+        if (mOnID3DataStreamListener != null) {
+            mOnID3DataStreamListener.onID3DataStream(mOwner, dts, pts, data, data.length);
+        }
+    }
+
+    void notifyUnKnownTag(DataType.UnKnownTag tag) {
+        if (mOnUnKnownTagListener != null) {
+            mOnUnKnownTagListener.onUnknownTag(tag);
+        }
+    }
+
     /**
      * Captions are announced before prepared, as MediaPlayerManager expects them then; the seek
      * range and the codec information follow it.
