@@ -20,8 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's backend (its configuration, feeds and services), started in-process by
  * the tests and the start example: an HTTP server on 127.0.0.1:8734 that serves the files under
- * stubs/server/feeds/ by request path, 404 when there is none. It records each request, and a
- * test may answer a path itself with {@link #answer}.
+ * stubs/server/feeds/ by request path, 404 when there is none, and answers the ad tracking URLs
+ * under /track/ (which the streams' stitched ads name) with an empty 200. It records each request,
+ * and a test may answer a path itself with {@link #answer}.
  */
 public final class StubServer {
 
@@ -91,6 +92,8 @@ public final class StubServer {
         final File file = new File(FEEDS, path);
         if (answer == null && file.isFile()) {
             answer = new Answer(200, Files.readAllBytes(file.toPath()), "Content-Type: " + contentType(file.getName()));
+        } else if (answer == null && path.startsWith("/track/")) {
+            answer = new Answer(200, new byte[0]);
         } else if (answer == null) {
             answer = new Answer(404, "Not found".getBytes("UTF-8"));
         }

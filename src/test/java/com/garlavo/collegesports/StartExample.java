@@ -37,7 +37,9 @@ import com.garlavo.collegesports.ui.widget.LoadingLayout;
 import com.garlavo.framework.application.data.DynamicMenu;
 import com.garlavo.framework.application.manager.ApplicationManager;
 import com.garlavo.framework.application.manager.ConfigurationManager.NLConfigurations;
+import com.garlavo.media.control.VideoClosedCaptionDrawer;
 import com.garlavo.media.control.VideoController;
+import com.garlavo.media.control.impl.CommonClosedCaptionSelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +215,15 @@ public class StartExample {
             }
         });
         print(main);
+        System.out.println("  tap \"CC1\" in the closed-caption selector; the captions show:");
+        final View captions = chooseClosedCaption(main, 1);
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return captions.isShown();
+            }
+        });
+        print(captions, "    ");
         watchUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -225,6 +236,12 @@ public class StartExample {
                 + ShadowLog.getLogsForTag("CSMediaAnalytics").get(0).msg.replaceFirst("^\\S+ ", "") + "):");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CSMediaAnalytics")) {
             System.out.println("    " + item.msg.substring(0, item.msg.lastIndexOf(" {")));
+        }
+        System.out.println("  the stream's stitched ad: the backend stand-in's record of its tracking requests:");
+        for (StubServer.Request request : StubServer.REQUESTS.toArray(new StubServer.Request[0])) {
+            if (request.uri.startsWith("/track/")) {
+                System.out.println("    " + request.method + " " + request.uri);
+            }
         }
 
         System.out.println("Stadium replays (menu item \"Stadium Replays\"):");
@@ -400,6 +417,22 @@ public class StartExample {
                 .findFragmentById(R.id.main_content);
         createSurfaces(player.getView());
         return player;
+    }
+
+    /**
+     * Taps the channel at the position in the player's closed-caption selector, as a user does;
+     * returns the view that draws the captions over the video.
+     */
+    public static VideoClosedCaptionDrawer chooseClosedCaption(Activity main, int position) {
+        main.findViewById(R.id.m_cc_button).performClick();
+        ((ListView) ((CommonClosedCaptionSelector) main.findViewById(R.id.m_cc_selector)).getPopupContent())
+                .performItemClick(null, position, position);
+        ViewGroup video = (ViewGroup) main.findViewById(R.id.video_controller).getParent();
+        for (int i = 0; ; i++) {
+            if (video.getChildAt(i) instanceof VideoClosedCaptionDrawer) {
+                return (VideoClosedCaptionDrawer) video.getChildAt(i);
+            }
+        }
     }
 
     private static void createSurfaces(View view) {

@@ -24,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.server.StubServer;
+
 /**
  * A VideoView with its controller, as inflated from XML, playing on both decoder paths.
  */
@@ -100,13 +102,22 @@ public class VideoViewTest {
         assertFalse(controller.isBuffering());
     }
 
-    @Test
-    public void hlsWithTheLibraryDecoderPreferredPlaysThroughTheNativeCore() throws InterruptedException {
+    /**
+     * Prefers the library decoder, which plays the backend stand-in's streams.
+     */
+    private void preferTheLibrary() throws Exception {
+        StubServer.start();
+        StubServer.reset();
         final MediaStrategy strategy = new MediaStrategy();
         strategy.preferredDecoder = MediaControl.DECODER_GARLAVO_HARDWARE;
         controller.setMediaStrategy(strategy);
+    }
 
-        controller.openMedia("http://localhost/live/index.m3u8");
+    @Test
+    public void hlsWithTheLibraryDecoderPreferredPlaysThroughTheNativeCore() throws Exception {
+        preferTheLibrary();
+
+        controller.openMedia(StubServer.URL + "/video/stadium-2.m3u8");
         assertEquals(MediaControl.DECODER_GARLAVO_HARDWARE, controller.getCurrentDecoder());
         waitFor("prepared");
         assertEquals(3, controller.getBitrates().size());
@@ -120,11 +131,56 @@ public class VideoViewTest {
         assertEquals(400, controller.getConfigurator().getDefaultBandwidth());
     }
 
+    @Test
+    public void theStitchedAdStreamRequestsItsTrackingUrlsInOrderAsItsCuesArrive() throws Exception {
+        preferTheLibrary();
+
+        controller.openMedia(StubServer.URL + "/video/stadium-1.m3u8");
+        waitFor("completed");
+        final List<String> tracked = new ArrayList<>();
+        for (int i = 0; i < 100 && tracked.size() < 7; i++) {
+            Thread.sleep(50);
+            tracked.clear();
+            for (StubServer.Request request : List.copyOf(StubServer.REQUESTS)) {
+                if (request.uri.startsWith("/track/")) {
+                    tracked.add(request.uri.substring("/track/7001/".length()));
+                }
+            }
+        }
+        assertEquals(List.of("impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"), tracked);
+    }
+
+    @Test
+    public void anUnreachableHlsUrlReportsAnErrorThroughTheListener() throws Exception {
+        preferTheLibrary();
+
+        controller.openMedia(StubServer.URL + "/video/missing.m3u8");
+        waitFor("error: Media error (1, -1004): Cannot read the playlist");
+        assertEquals(List.of("error: Media error (1, -1004): Cannot read the playlist"), events);
+        assertTrue(controller.isInErrorState());
+        assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void aSeekWhilePausedReadsBackItsPositionAtOnce() throws Exception {
+        preferTheLibrary();
+        controller.openMedia(StubServer.URL + "/video/stadium-2.m3u8");
+        waitFor("prepared");
+        for (int i = 0; i < 100 && controller.getCurrentPosition() < 300; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+
+        controller.pauseMedia();
+        controller.seekTo(1200);
+        assertEquals(1200, controller.getCurrentPosition());
+    }
+
     /**
      * The library reports from its own thread in real time.
      */
     private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 100 && !events.contains(event); i++) {
+        for (int i = 0; i < 200 && !events.contains(event); i++) {
             Thread.sleep(50);
             idle(50);
         }

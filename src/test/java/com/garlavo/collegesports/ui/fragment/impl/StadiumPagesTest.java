@@ -23,6 +23,8 @@ import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.bean.Authentication;
 import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.bean.content.Content;
+import com.garlavo.media.control.VideoClosedCaptionDrawer;
+import com.garlavo.media.control.VideoController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,26 @@ public class StadiumPagesTest {
         assertEquals("http://127.0.0.1:8734/video/stadium-2.m3u8", video.getUrl());
         assertEquals("Sideline Cam", video.getDescription());
         assertTrue(video.isLive());
+    }
+
+    @Test
+    public void theCaptionedChannelShowsTheChosenCaptionChannelsText() throws Exception {
+        ListView channels = StartExample.openList(mMain, "Stadium Channels");
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        StartExample.player(mMain);
+        VideoController controller = mMain.findViewById(R.id.video_controller);
+        try {
+            StartExample.watchUntil(() -> view(R.id.advertisement_stop).isShown());
+            view(R.id.advertisement_stop).performClick();
+            StartExample.watchUntil(controller::isPlaying);
+
+            VideoClosedCaptionDrawer captions = StartExample.chooseClosedCaption(mMain, 1);
+            StartExample.watchUntil(captions::isShown);
+            assertEquals("Broncos season tickets are on sale now.", captions.getText().toString());
+        } finally {
+            controller.releaseMedia();
+            ((VideoController) mMain.findViewById(R.id.advertisement_controller)).releaseMedia();
+        }
     }
 
     @Test
