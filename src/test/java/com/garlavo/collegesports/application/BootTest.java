@@ -23,6 +23,7 @@ import com.garlavo.collegesports.bean.FoursquareUser;
 import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.bean.collection.SimplePList;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
+import com.garlavo.framework.application.data.impl.DynamicConfigurationImpl;
 import com.garlavo.framework.application.manager.ApplicationManager;
 import com.garlavo.framework.application.manager.ConfigurationManager;
 import com.garlavo.framework.application.manager.ContentManager;
@@ -95,6 +96,15 @@ public class BootTest {
         assertEquals("301", SchoolsManager.getDefault().findSchool("st  john s"));
         assertEquals("44", SchoolsManager.getDefault().findSchool("WESTERN-MICHIGAN"));
         assertEquals("", SchoolsManager.getDefault().findSchool("Toledo"));
+    }
+
+    @Test
+    public void theLogoOfASchoolWithoutALogoStyleEndsInItsId() throws Exception {
+        ConfigurationManager.getDefault().setConfiguration(DynamicConfigurationImpl.parse("<configuration><base>"
+                + "<option nlid=\"nl.college.feed.school.logo\"><url>http://h/{size}/{schoolId}{logoSuffix}.png</url>"
+                + "<params><bigSize>big</bigSize></params></option></base></configuration>"));
+
+        assertEquals("http://h/big/44.png", SchoolsManager.getDefault().getSchoolLogo("44", null, SchoolsManager.LogoSize.BIG));
     }
 
     @Test

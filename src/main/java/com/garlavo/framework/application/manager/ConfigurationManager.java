@@ -122,8 +122,9 @@ public class ConfigurationManager extends BaseManager
     }
 
     /**
-     * The option's url with each {name} taken from the given params, else from the custom
-     * params; a placeholder with neither stays as it is. Null when the option has no url.
+     * The option's url with each {name} taken from the given params (one given as null fills
+     * nothing), else from the custom params; a placeholder with neither stays as it is. Null when
+     * the option has no url.
      */
     public String getUrl(String nlid, DefaultParams params)
     {
@@ -142,7 +143,7 @@ public class ConfigurationManager extends BaseManager
             String value = params != null ? params.get(name) : null;
             if (value == null)
             {
-                value = mCustomParams.get(name);
+                value = params != null && params.has(name) ? "" : mCustomParams.get(name);
             }
             matcher.appendReplacement(result, Matcher.quoteReplacement(value != null ? value : matcher.group()));
         }

@@ -33,4 +33,12 @@ public class DefaultParams
         }
         return mParams.get(key);
     }
+
+    /**
+     * Whether the key was put, with a value or null.
+     */
+    public boolean has(String key)
+    {
+        return get(key) != null || mParams.containsKey(key);
+    }
 }
