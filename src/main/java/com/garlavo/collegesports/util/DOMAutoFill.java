@@ -25,18 +25,21 @@ public class DOMAutoFill {
 				// Only the first child's text is used, trimmed of surrounding whitespace.
 				String value = node.getFirstChild().getNodeValue().trim();
 				String newTagName = "";
-				// Names with no underscore or hyphen are looked up as-is and case-sensitively.
+				// Names with no underscore or hyphen are looked up as-is and case-sensitively; others in
+				// camel case, so start_date and start-date fill startDate.
 				if (tagName.indexOf("_") != -1 || tagName.indexOf("-") != -1) {
 					String tempAttrs[] = tagName.split("_");
 					for (String temp1 : tempAttrs) {
 						if (temp1.indexOf("-") != -1) {
 							String[] temp2s = temp1.split("-");
 							for (String temp2 : temp2s) {
-								newTagName += temp2.substring(0, 1).toLowerCase() + temp2.substring(1).toUpperCase();
+								newTagName += temp2.substring(0, 1).toUpperCase() + temp2.substring(1).toLowerCase();
 							}
+						} else {
+							newTagName += temp1.substring(0, 1).toUpperCase() + temp1.substring(1).toLowerCase();
 						}
-						newTagName += temp1.substring(0, 1).toLowerCase() + temp1.substring(1).toUpperCase();
 					}
+					newTagName = newTagName.substring(0, 1).toLowerCase() + newTagName.substring(1);
 				} else {
 					newTagName = tagName;
 				}
@@ -66,11 +69,13 @@ public class DOMAutoFill {
 						if (temp1.indexOf("-") != -1) {
 							String[] temp2s = temp1.split("-");
 							for (String temp2 : temp2s) {
-								newTagName += temp2.substring(0, 1).toLowerCase() + temp2.substring(1).toUpperCase();
+								newTagName += temp2.substring(0, 1).toUpperCase() + temp2.substring(1).toLowerCase();
 							}
+						} else {
+							newTagName += temp1.substring(0, 1).toUpperCase() + temp1.substring(1).toLowerCase();
 						}
-						newTagName += temp1.substring(0, 1).toLowerCase() + temp1.substring(1).toUpperCase();
 					}
+					newTagName = newTagName.substring(0, 1).toLowerCase() + newTagName.substring(1);
 				} else {
 					newTagName = tagName;
 				}

@@ -19,9 +19,13 @@ import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.connection.exception.NotFoundException;
 import com.garlavo.common.parser.CommonParser;
 import com.garlavo.common.parser.exception.ParserException;
+import com.garlavo.common.parser.reflect.DOMAutoFill;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +153,20 @@ public class FeedsDAOTest {
             fail("a number field with text must throw");
         } catch (ParserException expected) {
         }
+    }
+
+    private static org.w3c.dom.Element element(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+    }
+
+    @Test
+    public void bothDomAutoFillsFillTheCamelCasedFieldOfAnUnderscoredOrHyphenatedName() throws Exception {
+        final Clip first = new Clip();
+        final Clip second = new Clip();
+        DOMAutoFill.fill(first, element("<clip short_description=\"Opener\"><start-date>2014-09-07</start-date></clip>"));
+        com.garlavo.collegesports.util.DOMAutoFill.fill(second, element("<clip start-date=\"2014-09-08\"><video_url>v.m3u8</video_url></clip>"));
+
+        assertEquals("Opener 2014-09-07", first.getTitle() + " " + first.getStartDate());
+        assertEquals("2014-09-08 v.m3u8", second.getStartDate() + " " + second.getVideoUrl());
     }
 }
