@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import com.garlavo.media.control.impl.CommonPopupLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,5 +157,12 @@ public class VideoViewTest {
         final MediaStrategy read = new VideoView(activity).getMediaStrategy();
         assertEquals(strategy.toString(), read.toString());
         assertEquals(1500, read.softwareBandwidthThreshold);
+    }
+
+    @Test
+    public void aPopupsBackgroundLevelFollowsTheSideOfItsGravity() {
+        final CommonPopupLayout popup = new CommonPopupLayout(activity).setUpdateBackgroundLevel(CommonPopupLayout.UPDATE_BG_LEVEL_BOTH);
+        assertEquals(List.of(0, 1, 2, 3), List.of(popup.getBackgroundLevel(Gravity.LEFT | Gravity.TOP), popup.getBackgroundLevel(Gravity.LEFT | Gravity.BOTTOM),
+                popup.getBackgroundLevel(Gravity.RIGHT | Gravity.TOP), popup.getBackgroundLevel(Gravity.RIGHT | Gravity.BOTTOM)));
     }
 }

@@ -1516,13 +1516,13 @@ public class CommonPopupLayout extends FrameLayout {
         // into bit 1 and the vertical result fills bit 0, giving 0 to 3. With a single direction
         // the level is 0 or 1, and with none it is always 0.
         if ((update & UPDATE_BG_LEVEL_HORIZONTALLY) != 0) {
-            if ((gravity & Gravity.RIGHT) != 0) {
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 level |= 1;
             }
         }
         if ((update & UPDATE_BG_LEVEL_VERTICALLY) != 0) {
             level <<= 1;
-            if ((gravity & Gravity.BOTTOM) != 0) {
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
                 level |= 1;
             }
         }
