@@ -12,7 +12,7 @@ import com.garlavo.common.parser.CommonParser;
 
 /**
  * Parses the stadium's replay timeline into an Episode: the criteria's data-channel payload when
- * it has one, else the timeline fetched from its URL.
+ * it has one, else the timeline fetched from its URL. A new load drops the one pending.
  */
 public class StadiumVideoDP extends CSDataProvider
 {
@@ -21,6 +21,8 @@ public class StadiumVideoDP extends CSDataProvider
     {
         final String content = criteria.getDataContent();
         final String url = criteria.getDataUrl();
+        // Drops the pending load, so the latest request sets the list whichever ends first.
+        destroy();
         load(callback, new Job<Episode>()
         {
             @Override
