@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,7 +74,7 @@ public class NewsFragmentTest {
     private static List<String> newsRequests() {
         List<String> result = new ArrayList<String>();
         for (StubServer.Request request : StubServer.REQUESTS) {
-            if (request.uri.startsWith("/news/")) {
+            if (request.uri.startsWith("/news")) {
                 result.add(request.uri);
             }
         }
@@ -165,6 +166,19 @@ public class NewsFragmentTest {
         assertEquals("1001", main.article.getId());
         assertEquals(5, main.contents.size());
         assertSame(list.getItemAtPosition(4), main.contents.get(4));
+    }
+
+    @Test
+    public void aPickedSportGetsItsOwnNews() throws Exception {
+        StartExample.openNews(mMain);
+        ListView sports = StartExample.openSports(mMain);
+        StubServer.reset();
+        sports.performItemClick(sports.getChildAt(2), 2, 2);
+        ListView list = StartExample.openList(mMain, null);
+
+        assertEquals("[5002, 2001, 2002]", ids(list).toString());
+        // The picker's close shows the page again before its new instance: both ask for sport 2.
+        assertEquals("[/news2/1.xml?sportId=2]", new HashSet<String>(newsRequests()).toString());
     }
 
     @Test
