@@ -239,8 +239,8 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
     }
 
     /**
-     * Plays a camera's clip. The player is the only one the app has, over the page, so a row and
-     * the play button both play it there.
+     * Plays a camera's or a news page's clip. The player is the only one the app has, over the
+     * page, so a row and the play button both play it there.
      */
     @Override
     public void onClipSelected(Video clip, boolean fullScreen) {

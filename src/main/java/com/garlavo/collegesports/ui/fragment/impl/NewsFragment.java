@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 import com.garlavo.collegesports.CSConstants_Common;
+import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.content.Contents;
 import com.garlavo.collegesports.bean.content.impl.Article;
+import com.garlavo.collegesports.bean.content.impl.Clip;
 import com.garlavo.collegesports.dp.CSDataProviderCallback;
 import com.garlavo.collegesports.dp.CSDataProviderFactory;
 import com.garlavo.collegesports.dp.impl.NewsDP;
@@ -21,7 +23,7 @@ import java.util.List;
 /**
  * The news page: the current sport's articles, clips and photo albums, newest first, a page more
  * each time the list reaches its end. A tapped article goes to the host with the list, so the
- * article's page can step to the previous and next ones.
+ * article's page can step to the previous and next ones; a tapped clip goes to the host to play.
  */
 public class NewsFragment extends CSBaseConfigurableContentsFragment
 {
@@ -29,6 +31,8 @@ public class NewsFragment extends CSBaseConfigurableContentsFragment
     public interface FragmentCallback
     {
         void onArticleSelected(Article article, List<? extends Content> contents);
+
+        void onClipSelected(Video clip, boolean fullScreen);
     }
 
     private NewsDP mDataProvider;
@@ -87,6 +91,44 @@ public class NewsFragment extends CSBaseConfigurableContentsFragment
             {
                 mFragmentCallback.onArticleSelected((Article) content, mContents);
             }
+            else if (content instanceof Clip)
+            {
+                onClipSelected((Clip) content, false);
+            }
+        }
+    }
+
+    @Override
+    protected View.OnClickListener createOnClickListener()
+    {
+        return new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (v.getTag() instanceof Clip)
+                {
+                    onClipSelected((Clip) v.getTag(), true);
+                }
+            }
+        };
+    }
+
+    /**
+     * Plays the clip's stream, as the stadium cameras' clips play; a clip that is not free plays
+     * only for a user signed in with the level.
+     */
+    private void onClipSelected(Clip clip, boolean playFullScreen)
+    {
+        if ((clip.isFree() || checkPermission(2, true)) && mFragmentCallback != null)
+        {
+            Video video = new Video();
+            // The feed gives the stream's path, which the configured video path makes a url.
+            video.setUrl(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_VIDEO_PATH,
+                    ConfigurationManager.NLConfigurations.NLParams.put("path", clip.getVideoUrl())));
+            video.setDescription(clip.getTitle());
+            video.setLive(false);
+            mFragmentCallback.onClipSelected(video, playFullScreen);
         }
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,7 +17,9 @@ import android.widget.ListView;
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.collegesports.StartExample;
 import com.garlavo.collegesports.application.manager.impl.AuthenticationManager;
+import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.bean.Authentication;
+import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.content.impl.Article;
 import com.garlavo.collegesports.ui.activity.impl.MainActivity;
@@ -159,13 +163,29 @@ public class NewsFragmentTest {
         RecordingMainActivity main = Robolectric.buildActivity(RecordingMainActivity.class).setup().get();
         ListView list = StartExample.openNews(main);
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertNull("a clip is no article", main.article);
-
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("1001", main.article.getId());
         assertEquals(5, main.contents.size());
         assertSame(list.getItemAtPosition(4), main.contents.get(4));
+    }
+
+    @Test
+    public void aFreeClipPlaysAndOneForSubscribersAsksToSignIn() throws Exception {
+        ListView list = StartExample.openNews(mMain);
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        ((FragmentActivity) mMain).getSupportFragmentManager().executePendingTransactions();
+        Fragment page = ((FragmentActivity) mMain).getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Video video = (Video) page.getArguments().getSerializable(VideoPlayerFragment.EXTRA_VIDEO);
+        assertEquals(StubServer.URL + "/video/clips/5001.m3u8", video.getUrl());
+        assertEquals("Highlights: season opener", video.getDescription());
+        assertFalse(video.isLive());
+
+        SportsManager.getDefault().setCurrentSport("2");
+        list = StartExample.openNews(mMain);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(mMain.getString(R.string.CONTENTS_SIGN_IN_TITLE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ((FragmentActivity) mMain).getSupportFragmentManager().executePendingTransactions();
+        assertTrue(((FragmentActivity) mMain).getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof NewsFragment);
     }
 
     @Test
