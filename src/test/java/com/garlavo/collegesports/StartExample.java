@@ -88,13 +88,33 @@ public class StartExample {
         ListView sports = openSports(main);
         print(main);
         System.out.println("  tap \"" + ((Sports.Sport) sports.getItemAtPosition(2)).getName() + "\"");
+        StubServer.REQUESTS.clear();
         sports.performItemClick(sports.getChildAt(2), 2, 2);
         System.out.println("  stored sport id " + SportsManager.getDefault().getCurrentSport() + ", standings feed "
                 + NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_STANDINGS));
+        ListView sportNews = openList(main, null);
+        print(main);
+        printNewsFeeds();
+        System.out.println("  " + sportNews.getCount() + " items; tap \"" + ((Content) sportNews.getItemAtPosition(0)).getTitle() + "\" (not signed in)");
+        sportNews.performItemClick(sportNews.getChildAt(0), 0, 0);
+        printDialog();
+        System.out.println("  tap OK");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The later steps wait for a dialog of their own.
+        ShadowAlertDialog.reset();
+
+        System.out.println("Standings, from the options menu:");
+        openPage(main, "Standings");
+        page(main);
+        print(main);
+        System.out.println("Sports picker: tap \"All Sports\"");
+        sports = openSports(main);
+        sports.performItemClick(sports.getChildAt(0), 0, 0);
         page(main);
         print(main);
 
         System.out.println("News:");
+        StubServer.REQUESTS.clear();
         final ListView news = openNews(main);
         print(main);
         System.out.println("  scroll to the end, twice");
@@ -108,25 +128,11 @@ public class StartExample {
         scrollToEnd(news);
         waitForImages(news);
         print(main);
-        for (StubServer.Request request : StubServer.REQUESTS) {
-            if (request.uri.startsWith("/news/")) {
-                System.out.println("  feed " + request.uri);
-            }
-        }
+        printNewsFeeds();
         int position = news.getLastVisiblePosition();
         System.out.println("  " + news.getCount() + " items; tap \"" + ((Content) news.getItemAtPosition(position)).getTitle() + "\"");
         news.performItemClick(news.getChildAt(position - news.getFirstVisiblePosition()), position, position);
         printArticle(main);
-
-        System.out.println("Standings, from the options menu:");
-        openPage(main, "Standings");
-        page(main);
-        print(main);
-        System.out.println("Sports picker: tap \"All Sports\"");
-        sports = openSports(main);
-        sports.performItemClick(sports.getChildAt(0), 0, 0);
-        page(main);
-        print(main);
 
         System.out.println("Foursquare (menu item \"Foursquare Check-in\"):");
         final Fragment foursquare = openPage(main, "Foursquare Check-in");
@@ -236,9 +242,28 @@ public class StartExample {
         print(main);
         System.out.println("  tap \"" + ((Content) cameras.getItemAtPosition(0)).getTitle() + "\" (not signed in)");
         cameras.performItemClick(cameras.getChildAt(0), 0, 0);
-        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("  dialog \"" + shadowOf(refusal).getTitle() + "\": \"" + shadowOf(refusal).getMessage() + "\" ["
-                + refusal.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+        printDialog();
+
+        System.out.println("News clip, from the news page:");
+        ListView clips = openNews(main);
+        System.out.println("  tap \"Play\" of \"" + ((Content) clips.getItemAtPosition(0)).getTitle() + "\"");
+        clips.getChildAt(0).findViewById(R.id.play).performClick();
+        final VideoPlayerFragment clip = player(main);
+        Video video = (Video) clip.getArguments().getSerializable(VideoPlayerFragment.EXTRA_VIDEO);
+        System.out.println("  the player plays " + video.getUrl() + " (\"" + video.getDescription() + "\", " + (video.isLive() ? "live" : "not live") + ")");
+        watchUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !clip.isAdded();
+            }
+        });
+        StringBuilder qos = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CSMediaAnalytics")) {
+            if (item.msg.contains("streamURL=" + video.getUrl())) {
+                qos.append(qos.length() > 0 ? ", " : "").append(item.msg.substring(0, item.msg.indexOf(' ')));
+            }
+        }
+        System.out.println("  the clip plays to its end (QoS events: " + qos + "), then the player closes");
 
         System.out.println("Article, from the news page:");
         ListView list = openNews(main);
@@ -281,6 +306,26 @@ public class StartExample {
         System.out.println("Top Story (menu item, an article by id):");
         openPage(main, "Top Story");
         printArticle(main);
+    }
+
+    /**
+     * Prints the news feeds asked for since the requests were cleared.
+     */
+    private static void printNewsFeeds() {
+        for (StubServer.Request request : StubServer.REQUESTS) {
+            if (request.uri.startsWith("/news")) {
+                System.out.println("  feed " + request.uri);
+            }
+        }
+    }
+
+    /**
+     * Prints the dialog shown last: its title, message and button.
+     */
+    private static void printDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("  dialog \"" + shadowOf(dialog).getTitle() + "\": \"" + shadowOf(dialog).getMessage() + "\" ["
+                + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
     }
 
     /**
