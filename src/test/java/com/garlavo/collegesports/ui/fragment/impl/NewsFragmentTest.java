@@ -176,7 +176,7 @@ public class NewsFragmentTest {
         ((FragmentActivity) mMain).getSupportFragmentManager().executePendingTransactions();
         Fragment page = ((FragmentActivity) mMain).getSupportFragmentManager().findFragmentById(R.id.main_content);
         Video video = (Video) page.getArguments().getSerializable(VideoPlayerFragment.EXTRA_VIDEO);
-        assertEquals(StubServer.URL + "/video/clips/5001.m3u8", video.getUrl());
+        assertEquals(StubServer.URL + "/video/5001.m3u8", video.getUrl());
         assertEquals("Highlights: season opener", video.getDescription());
         assertFalse(video.isLive());
 
