@@ -18,8 +18,8 @@ public class DOMAutoFill {
 		// fill all attributes
 		for (i = 0; i < element.getAttributes().getLength(); i++) {
 			Node node = element.getAttributes().item(i);
-			// Attributes or children with no first child are skipped, so the matching field keeps
-			// its value.
+			// Attributes or children with no first child, or whose first child is an element and
+			// has no text, are skipped, so the matching field keeps its value.
 			if (node.getFirstChild() != null) {
 				String tagName = node.getNodeName();
 				// Only the first child's text is used, trimmed of surrounding whitespace.
@@ -59,7 +59,7 @@ public class DOMAutoFill {
 		// fill all children
 		for (i = 0; i < element.getChildNodes().getLength(); i++) {
 			Node node = element.getChildNodes().item(i);
-			if (node.getFirstChild() != null) {
+			if (node.getFirstChild() != null && node.getFirstChild().getNodeValue() != null) {
 				String tagName = node.getNodeName();
 				String value = node.getFirstChild().getNodeValue().trim();
 				String newTagName = "";

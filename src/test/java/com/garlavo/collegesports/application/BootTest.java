@@ -23,6 +23,8 @@ import com.garlavo.collegesports.bean.FoursquareUser;
 import com.garlavo.collegesports.bean.Sports;
 import com.garlavo.collegesports.bean.collection.SimplePList;
 import com.garlavo.collegesports.ui.fragment.impl.FoursquareWebViewFragment;
+import com.garlavo.framework.application.collection.NLData;
+import com.garlavo.framework.application.collection.NLDataParser;
 import com.garlavo.framework.application.data.impl.DynamicConfigurationImpl;
 import com.garlavo.framework.application.manager.ApplicationManager;
 import com.garlavo.framework.application.manager.ConfigurationManager;
@@ -71,11 +73,14 @@ public class BootTest {
         soccer.setId("7");
         soccer.setKey("womens-soccer");
         soccer.setTinyAbbr("W Soc (In)");
+        Sports.Sport hockey = new Sports.Sport();
+        hockey.setId("9");
+        hockey.setKey("hockey");
         Sports sports = new Sports();
-        sports.setSports(new Sports.Sport[] {football, soccer});
+        sports.setSports(new Sports.Sport[] {football, soccer, hockey});
         manager.setSports(sports);
 
-        assertEquals(3, manager.getSports().size());
+        assertEquals(4, manager.getSports().size());
         assertTrue(manager.findCurrentSport().isAll());
         assertEquals(R.drawable.item_sport_icon_athletics, manager.getIcon(""));
 
@@ -84,6 +89,8 @@ public class BootTest {
         assertEquals(R.drawable.item_sport_icon_soccer, manager.getIcon(soccer));
         assertEquals(R.drawable.item_sport_icon_football, manager.getIcon(" 12 "));
         assertEquals(R.drawable.item_sport_icon_default, manager.getIcon("99"));
+        // A sport with no tiny abbreviation gets the default icon.
+        assertEquals(R.drawable.item_sport_icon_default, manager.getIcon(hockey));
     }
 
     @Test
@@ -105,6 +112,14 @@ public class BootTest {
                 + "<params><bigSize>big</bigSize></params></option></base></configuration>"));
 
         assertEquals("http://h/big/44.png", SchoolsManager.getDefault().getSchoolLogo("44", null, SchoolsManager.LogoSize.BIG));
+    }
+
+    @Test
+    public void aDataNodeWithPeersPrintsEachOnce() throws Exception {
+        NLData menu = NLDataParser.parseFromXml("<menu><item id=\"a\"/><item id=\"b\"/></menu>");
+
+        assertEquals("{@dictionary={item={@primitive=\"\",@array=[{@primitive=\"\",@dictionary={id={@primitive=\"b\"}}}],"
+                + "@dictionary={id={@primitive=\"a\"}}}}}", menu.toString());
     }
 
     @Test

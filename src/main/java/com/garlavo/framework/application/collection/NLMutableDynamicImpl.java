@@ -52,11 +52,11 @@ public class NLMutableDynamicImpl extends NLDataImpl implements NLMutableDynamic
     @Override
     public NLData select(String keyPath, Object value, int valueContained) {
         // This node is tested first, since it sits at index 0 of the array. Peers come next, then
-        // dictionary values.
+        // dictionary values; a null entry is skipped, as each() skips it.
         List<NLData> array = getArray(false);
         if(array != null) {
             for(NLData data : array) {
-                if(data.contains(keyPath, value, valueContained)) {
+                if(data != null && data.contains(keyPath, value, valueContained)) {
                     return data;
                 }
             }
@@ -65,7 +65,7 @@ public class NLMutableDynamicImpl extends NLDataImpl implements NLMutableDynamic
         Map<String, NLData> dictionary = getDictionary(false);
         if(dictionary != null) {
             for(NLData data : dictionary.values()) {
-                if(data.contains(keyPath, value, valueContained)) {
+                if(data != null && data.contains(keyPath, value, valueContained)) {
                     return data;
                 }
             }
@@ -92,14 +92,15 @@ public class NLMutableDynamicImpl extends NLDataImpl implements NLMutableDynamic
 
         // array
         List<NLData> array = getArray(false);
-        // The array always holds at least this node, so it is printed only when real peers exist.
+        // The array always holds at least this node, so it is printed only when real peers exist,
+        // and only the peers are printed, since printing this node again would never end.
         if(array != null && array.size() > 1) {
             if(gotten) {
                 sb.append(",");
             }
 
             sb.append("@array=");
-            sb.append(array);
+            sb.append(array.subList(1, array.size()));
 
             gotten = true;
         }

@@ -163,8 +163,9 @@ public class FeedsDAOTest {
     public void bothDomAutoFillsFillTheCamelCasedFieldOfAnUnderscoredOrHyphenatedName() throws Exception {
         final Clip first = new Clip();
         final Clip second = new Clip();
-        DOMAutoFill.fill(first, element("<clip short_description=\"Opener\"><start-date>2014-09-07</start-date></clip>"));
-        com.garlavo.collegesports.util.DOMAutoFill.fill(second, element("<clip start-date=\"2014-09-08\"><video_url>v.m3u8</video_url></clip>"));
+        // A child that holds an element and no text is passed over, and the fill goes on.
+        DOMAutoFill.fill(first, element("<clip short_description=\"Opener\"><links><link>a</link></links><start-date>2014-09-07</start-date></clip>"));
+        com.garlavo.collegesports.util.DOMAutoFill.fill(second, element("<clip start-date=\"2014-09-08\"><links><link>a</link></links><video_url>v.m3u8</video_url></clip>"));
 
         assertEquals("Opener 2014-09-07", first.getTitle() + " " + first.getStartDate());
         assertEquals("2014-09-08 v.m3u8", second.getStartDate() + " " + second.getVideoUrl());

@@ -275,7 +275,8 @@ public class SportsManager extends CSBaseSettingsManager
     private String generateSportIconByTinyAbbr(Sport sport)
     {
         String result = null;
-        if(mSportsTinyAbbrIcon != null){
+        // A sport without a tiny abbreviation has no icon entry, like one without a background.
+        if(mSportsTinyAbbrIcon != null && sport.getTinyAbbr() != null){
             String tinyAbbr;
             tinyAbbr = sport.getTinyAbbr();
             // For example, "W Soc (In)" becomes "WSOCIN".

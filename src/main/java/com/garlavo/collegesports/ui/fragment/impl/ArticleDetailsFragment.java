@@ -103,15 +103,15 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fragment opened from a dynamic menu carries a DynamicMenu instead of a mode. Its
-        // "ACID" param becomes the article id, and the result is written back into the arguments
-        // so a recreated fragment reads the mode directly.
+        // A fragment opened from a dynamic menu carries a DynamicMenu instead of a mode. It loads
+        // by id, its "ACID" param becomes the article id, and the result is written back into the
+        // arguments so a recreated fragment reads the mode directly.
         if(!getArguments().containsKey(EXTRA_MODE)){
             final DynamicMenu menu = (DynamicMenu) getArguments().getSerializable("com.garlavo.collegesports.intent.extra.MENU");
             final Map<String, String> params = menu.getParams();
+            getArguments().putInt(EXTRA_MODE, MODE_ARTICLE_ID);
             if(params != null){
                 final String articleId = params.get("ACID");
-                getArguments().putInt(EXTRA_MODE, MODE_ARTICLE_ID);
                 getArguments().putString(EXTRA_ARTICLE_ID, articleId);
             }
         }

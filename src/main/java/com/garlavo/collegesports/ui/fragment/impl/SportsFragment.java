@@ -3,6 +3,7 @@ package com.garlavo.collegesports.ui.fragment.impl;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +144,9 @@ public class SportsFragment extends CSBaseListFragment<ListView, View>
         if (mFragmentCallback != null)
         {
             // selectionChanged must be computed before mSelection is overwritten. Moving the
-            // assignment above this line would always report false.
-            mFragmentCallback.onSportSelected(sport, mSelection != sport, user);
+            // assignment above this line would always report false. A reloaded object for the
+            // same sport is no change.
+            mFragmentCallback.onSportSelected(sport, mSelection == null || !TextUtils.equals(mSelection.getId(), sport.getId()), user);
         }
         mSelection = sport;
     }

@@ -205,9 +205,13 @@ public class StandingsFragment extends CSBaseLoadingListFragment<ListView> imple
     @Override
     public void onClick(View v)
     {
-        // Stays null in unsupported mode, where no click listener is registered anyway.
-        if (mInfoDialog != null)
+        // Stays null in unsupported mode, where no click listener is registered anyway. The key is
+        // added at once, so a quick second tap finds it added and does not add it again.
+        if (mInfoDialog != null && !mInfoDialog.isAdded())
+        {
             mInfoDialog.show(getActivity().getSupportFragmentManager(), "standings key");
+            getActivity().getSupportFragmentManager().executePendingTransactions();
+        }
     }
 
     /**

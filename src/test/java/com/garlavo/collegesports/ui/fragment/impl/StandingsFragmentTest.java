@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,9 +122,15 @@ public class StandingsFragmentTest {
         // A refresh keeps the list in view.
         assertEquals(View.GONE, page.findViewById(android.R.id.empty).getVisibility());
 
+        // A quick second tap finds the key added and adds it no second time.
+        page.findViewById(R.id.standings_info_block).performClick();
         page.findViewById(R.id.standings_info_block).performClick();
         ((FragmentActivity) mMain).getSupportFragmentManager().executePendingTransactions();
         assertEquals(mMain.getString(R.string.STANDINGS_KEY_MESSAGE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        StringWriter dump = new StringWriter();
+        ((FragmentActivity) mMain).getSupportFragmentManager().dump("", null, new PrintWriter(dump), null);
+        String added = dump.toString().substring(dump.toString().indexOf("Added Fragments:"), dump.toString().indexOf("Back Stack:"));
+        assertEquals(1, added.split("StandingsKeyDialogFragment").length - 1);
     }
 
     @Test
