@@ -278,12 +278,13 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                 if (plistArray != null) {
                     int count = plistArray.size();
                     // The first dict with cueType start, stop or keep decides the stage. Dicts
-                    // with any other cueType are skipped.
+                    // with any other cueType, or none, are skipped.
                     for (int i = 0; i < count; i++) {
                         Dict dict = (Dict)plistArray.get(i);
                         Map<String, PListObject> dictMap = dict.getConfigMap();
 
-                        String cueType = ((com.longevitysoft.android.xml.plist.domain.String)(dictMap.get("cueType"))).getValue();
+                        PListObject cue = dictMap.get("cueType");
+                        String cueType = cue != null ? ((com.longevitysoft.android.xml.plist.domain.String)cue).getValue() : "";
 
                         if (!cueType.isEmpty() && "start".equalsIgnoreCase(cueType)) {
                             NLog.log(1, "ET_DOUBLE_CLICK " + "@DoubleClickManager,ID3 Start");
@@ -294,6 +295,10 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                             process = 4;
                             break;
                         } else if (!cueType.isEmpty() && "keep".equalsIgnoreCase(cueType)) {
+                            // A keep entry without timeLeft or duration maps to no stage.
+                            if (dictMap.get("timeLeft") == null || dictMap.get("duration") == null) {
+                                break;
+                            }
                             int timeLeft = ((com.longevitysoft.android.xml.plist.domain.Integer)(dictMap.get("timeLeft"))).getValue();
                             int duration = ((com.longevitysoft.android.xml.plist.domain.Integer)(dictMap.get("duration"))).getValue();
 

@@ -560,7 +560,9 @@ public class NeuPlayer {
     }
 
     public void release() {
-        // The pending seek is cleared so it does not carry over into the next preparation.
+        // The pending seek is cleared so it does not carry over into the next preparation, and the
+        // caption position updates end with the player.
+        mHandler.removeCallbacks(mUpdatePosition);
         mMediaPlayer.release();
         mSeekPosition = -1;
     }

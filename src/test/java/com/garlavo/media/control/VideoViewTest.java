@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.SeekBar;
 
+import com.garlavo.media.control.impl.CommonControlBar;
 import com.garlavo.media.control.impl.CommonPopupLayout;
+import com.garlavo.media.control.impl.CommonSeekGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +146,11 @@ public class VideoViewTest {
     @Test
     public void theStitchedAdStreamRequestsItsTrackingUrlsInOrderAsItsCuesArrive() throws Exception {
         preferTheLibrary();
+        // Cues with no cue type, or a keep with no times, are passed over.
+        StubServer.answer("/video/field.m3u8", 200, Files.readString(Path.of("stubs/server/feeds/video/field.m3u8"))
+                .replace("#EXTINF:1.0,\nfield-100.ts", "#ID3:<plist><array><dict><key>cueType</key><string>keep</string></dict></array></plist>\n#EXTINF:1.0,\nfield-100.ts")
+                .replace("<array><dict><key>cueType</key><string>start</string>", "<array><dict><key>duration</key><integer>4</integer></dict><dict><key>cueType</key><string>start</string>")
+                .getBytes("UTF-8"));
 
         controller.openMedia(StubServer.URL + "/video/stadium-1.m3u8");
         waitFor("completed");
@@ -213,6 +227,40 @@ public class VideoViewTest {
         final MediaStrategy read = new VideoView(activity).getMediaStrategy();
         assertEquals(strategy.toString(), read.toString());
         assertEquals(1500, read.softwareBandwidthThreshold);
+    }
+
+    /**
+     * A seek bar that shows the seek state itself and leaves its drags to the group.
+     */
+    private static class ObservingSeekBar extends SeekBar implements VideoController.SeekStateObserver {
+        ObservingSeekBar(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onStateChanged(VideoController.SeekState state) {
+        }
+    }
+
+    @Test
+    public void anUnsupportedBarStaysHiddenAndAnObservingSeekBarsDragReportsWhereItWasDragged() {
+        final CommonControlBar bar = new CommonControlBar(activity);
+        bar.setSupported(false);
+        bar.show(false);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        final CommonSeekGroup group = new CommonSeekGroup(activity);
+        final SeekBar seekBar = new ObservingSeekBar(activity);
+        seekBar.setMax(1000);
+        seekBar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        seekBar.layout(0, 0, 1000, 40);
+        group.setSeekBar(seekBar);
+        final List<Float> percents = new ArrayList<>();
+        group.setOnSeekStateChangeListener((provider, state) -> percents.add(provider.getPercent()));
+        final long now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 750, 20, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 750, 20, 0));
+        assertTrue(percents.toString(), percents.get(percents.size() - 1) > 0.6f && percents.get(percents.size() - 1) < 0.9f);
     }
 
     @Test

@@ -190,8 +190,8 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     }
 
     /**
-     * An id of -1, or no list, maps to the auto position. Otherwise each entry advances the
-     * position by one, so the first entry lands at 1.
+     * An id of -1, no list, or an id not in the list maps to the auto position. Otherwise each
+     * entry advances the position by one, so the first entry lands at 1.
      */
     protected int findPosition(int bitrateId) {
         int position = AUTO_POSITION;
@@ -199,11 +199,11 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
             for (DataType.IdBitrate idBitrate : mBitrates) {
                 position++;
                 if (idBitrate.id == bitrateId) {
-                    break;
+                    return position;
                 }
             }
         }
-        return position;
+        return AUTO_POSITION;
     }
 
     protected DataType.IdBitrate findBitrate(int position) {

@@ -177,10 +177,12 @@ public class CommonControlBar extends LinearLayout implements VideoController.Co
             mFirst = false;
             mShowing = true;
 
-            // When not showable, the bar is only marked as showing. onShowableChanged makes it
-            // visible once it becomes showable.
+            // When not showable, the bar is only marked as showing and stays hidden.
+            // onShowableChanged makes it visible once it becomes showable.
             if (isShowable()) {
                 onShow(animation);
+            } else {
+                onHide(false);
             }
         }
     }

@@ -102,9 +102,8 @@ public abstract class CommonListSelector extends CommonBaseSelector {
 
                 index = manager.getAttributeIndex("m_itemsMaximumVisibleCount");
                 if (index != -1) {
-                    // Read with getResourceId, so it takes a resource id value rather than a plain
-                    // integer.
-                    mItemsMaximumVisibleCount = array.getResourceId(
+                    // A plain integer, or a reference to an integer resource.
+                    mItemsMaximumVisibleCount = array.getInt(
                             index, mItemsMaximumVisibleCount);
                 }
 
@@ -156,6 +155,10 @@ public abstract class CommonListSelector extends CommonBaseSelector {
             getAdapter().notifyDataSetChanged();
         } finally {
             mChangingLayout = false;
+        }
+        // The list lays out later; given the adapter again, it drops the views it keeps for reuse.
+        if (getPopupContent() instanceof ListView) {
+            ((ListView) getPopupContent()).setAdapter(getAdapter());
         }
     }
 

@@ -52,7 +52,7 @@ public class CommonMediaTimeFormat implements VideoController.MediaTimeFormat {
     private String format(long millis, boolean showSymbol) {
         // Rounds to the nearest second. For example, 3725499 ms becomes 3725 s, shown as 1:02:05,
         // while 3725500 ms becomes 3726 s, shown as 1:02:06.
-        int totalSeconds = (int)(Math.abs(millis + 500) / 1000);
+        int totalSeconds = (int)((Math.abs(millis) + 500) / 1000);
 
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;

@@ -185,6 +185,14 @@ public class CommonSeekBar extends android.widget.SeekBar
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The popup's window does not outlive the one holding this bar. Attached again, the bar's
+        // visibility change shows it again while dragging.
+        mPopup.dismiss();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updatePopupState();

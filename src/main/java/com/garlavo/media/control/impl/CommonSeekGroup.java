@@ -199,8 +199,10 @@ public class CommonSeekGroup extends RelativeLayout
             if(seekBar != null && !(seekBar instanceof VideoController.SeekStateProvider)){
                 seekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
             }
-            // observers update themselves, so they are not driven from here
-            if(seekBar instanceof VideoController.SeekStateObserver){
+            // An observer that also provides its state updates itself and reports its own drags,
+            // so it is not driven from here. An observer alone is kept, since the group reports
+            // its drags and reads its percent.
+            if(seekBar instanceof VideoController.SeekStateObserver && seekBar instanceof VideoController.SeekStateProvider){
                 // The group then neither sets this bar's progress nor reads it, and getPercent
                 // returns 0.
                 mSeekBar = null;

@@ -1494,7 +1494,8 @@ public class CommonVideoController extends VideoController {
             float percent = state.percent;
             long target = (long) (duration * percent);
             statePosition = beginTime + target;
-            stateOffset = live ? -target : target;
+            // A live offset counts back from the end: 0.75 of 60000 gives -15000.
+            stateOffset = live ? target - duration : target;
             statePositionString = format.formatPosition(stateOffset, live);
         } else {
             statePosition = mediaPosition;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.garlavo.collegesports.bean.Video;
 import com.garlavo.media.control.VideoController;
 import com.garlavo.media.control.impl.CommonBitrateSelector;
 import com.garlavo.media.control.impl.CommonVideoController;
+import com.garlavo.media.control.widget.CheckableLinearLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +132,11 @@ public class VideoPlayerFragmentTest {
             items.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
         }
         assertEquals(List.of("Auto", "400 kbps", "800 kbps", "1500 kbps"), items);
+        // Another items layout rebuilds the items on show too.
+        shadowOf(Looper.getMainLooper()).idle();
+        selector.setItemsLayout(R.layout.item_sport);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CheckableLinearLayout.class, list.getChildAt(0).getClass());
 
         list.performItemClick(null, 1, 1);
         assertFalse(selector.isChecked());
