@@ -627,6 +627,8 @@ public class VideoController extends FrameLayout implements MediaControl {
      */
     public void setUpdatePositionInterval(int interval) {
         mUpdatePositionInterval = interval;
+        // The view keeps the interval a listener was first added with, so that entry goes first.
+        removeOnPositionUpdateListener(mOnPositionUpdateListener);
         addOnPositionUpdateListener(mOnPositionUpdateListener, interval);
     }
 

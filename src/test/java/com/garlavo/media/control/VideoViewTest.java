@@ -86,6 +86,7 @@ public class VideoViewTest {
     public void playsAUrlOnTheDeviceDecoderThroughPauseAndResumeToCompletion() {
         final String url = "http://localhost/clips/game.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        controller.setUpdatePositionInterval(250);
 
         controller.openMedia(url);
         idle(200);
@@ -107,6 +108,8 @@ public class VideoViewTest {
         assertEquals(List.of("prepared", "completed"), events);
         assertTrue(controller.isCompleted());
         assertTrue(positions.size() >= 4);
+        // The interval set after the bind is the one in use.
+        assertEquals(List.of(0L, 250L, 500L), positions.subList(0, 3));
         assertTrue(positions.get(1) > positions.get(0));
         assertEquals(3000L, (long) positions.get(positions.size() - 1));
         // A media that ended is not waiting for data.

@@ -805,6 +805,7 @@ public class CommonVideoController extends VideoController {
         if (index != -1) {
             mUpdatePositionInterval =
                     typedArray.getInt(index, mUpdatePositionInterval);
+            setUpdatePositionInterval(mUpdatePositionInterval);
         }
 
         index = manager.getAttributeIndex("m_fastForwardRewindOffset");
@@ -1483,6 +1484,7 @@ public class CommonVideoController extends VideoController {
         state.durationString = format.formatDuration(duration, live);
         state.mediaPosition = mediaPosition;
         state.mediaOffset = mediaOffset;
+        state.mediaPercent = mediaPercent;
         state.mediaPositionString = mediaPositionString;
 
         long statePosition;
