@@ -62,7 +62,6 @@ class MediaPlayerManager implements MediaControl {
 
     private MediaRequest mMediaRequest;
 
-    // 0 idle, 1 opened, 2 prepared, 3 playing, 4 paused, 5 completed, 6 error.
     private int mCurrentState;
 
     private int mTargetState;
@@ -199,7 +198,7 @@ class MediaPlayerManager implements MediaControl {
 
                 // After completion, a connection that turns off leaves the media completed instead
                 // of restarting it.
-                if (currEnabled || mCurrentState != 5) {
+                if (currEnabled || mCurrentState != STATE_COMPLETED) {
                     innerRestartMedia(true, true);
                 }
             }
@@ -409,7 +408,7 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public void openMedia(MediaRequest request) throws NullPointerException {
-        mTargetState = 3;
+        mTargetState = STATE_PLAYING;
         innerOpenMedia(request, true);
     }
 
@@ -422,17 +421,17 @@ class MediaPlayerManager implements MediaControl {
 
     /**
      * The target is stored even when disabled or without a surface, so prepare, bindSurface or
-     * re-enabling applies it later. Opened (1) and playing (3) need nothing. Idle, completed and
+     * re-enabling applies it later. Preparing and playing need nothing. Idle, completed and
      * error states, or a prepared or paused state with no player, restart while keeping the
      * position.
      */
     @Override
     public void resumeMedia() {
-        mTargetState = 3;
+        mTargetState = STATE_PLAYING;
         if (mEnabled && isSurfaceEnabled()) {
             switch (mCurrentState) {
-                case 2:
-                case 4: {
+                case STATE_PREPARED:
+                case STATE_PAUSED: {
                     final NeuPlayer mediaPlayer = mMediaPlayer;
                     if (mediaPlayer != null) {
                         innerResumeMedia(mediaPlayer, true, true);
@@ -440,8 +439,8 @@ class MediaPlayerManager implements MediaControl {
                     }
                     break;
                 }
-                case 1:
-                case 3:
+                case STATE_PREPARING:
+                case STATE_PLAYING:
                     return;
             }
             innerRestartMedia(true, true);
@@ -454,14 +453,14 @@ class MediaPlayerManager implements MediaControl {
      */
     @Override
     public void pauseMedia() {
-        mTargetState = 4;
+        mTargetState = STATE_PAUSED;
 
         if (mEnabled && isSurfaceEnabled()) {
             final NeuPlayer mediaPlayer = mMediaPlayer;
             if (mediaPlayer != null) {
                 switch (mCurrentState) {
-                    case 2:
-                    case 3:
+                    case STATE_PREPARED:
+                    case STATE_PLAYING:
                         innerPauseMedia(mediaPlayer, true, true);
                         return;
                 }
@@ -474,7 +473,7 @@ class MediaPlayerManager implements MediaControl {
         // The target is cleared after the release, so a later bindSurface or prepare callback does
         // not restart playback.
         innerReleaseMedia(true, false);
-        mTargetState = 0;
+        mTargetState = STATE_IDLE;
     }
 
     /**
@@ -504,7 +503,7 @@ class MediaPlayerManager implements MediaControl {
         if (isLive()) {
             if (mMediaPlayer != null) {
                 // A paused player is resumed before jumping to the live edge.
-                if (mCurrentState == 4) {
+                if (mCurrentState == STATE_PAUSED) {
                     resumeMedia();
                 }
 
@@ -528,7 +527,7 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public boolean isCompleted() {
-        return mCurrentState == 5;
+        return mCurrentState == STATE_COMPLETED;
     }
 
     @Override
@@ -861,7 +860,7 @@ class MediaPlayerManager implements MediaControl {
             if (mVideo) {
                 mediaPlayer.setDisplay(mSurfaceHolder);
             }
-            if (mTargetState == 3) {
+            if (mTargetState == STATE_PLAYING) {
                 innerResumeMedia(mediaPlayer, true, true);
             }
         } else {
@@ -889,7 +888,7 @@ class MediaPlayerManager implements MediaControl {
                 mSeekWhenPrepared = getSeekPositionAfterRestarted();
                 innerReleaseMedia(false, false);
             }
-        } else if (mCurrentState == 3) {
+        } else if (mCurrentState == STATE_PLAYING) {
             innerPauseMedia(mMediaPlayer, true, true);
         }
     }
@@ -926,7 +925,7 @@ class MediaPlayerManager implements MediaControl {
 
         mMediaRequest = request;
 
-        mCurrentState = 1;
+        mCurrentState = STATE_PREPARING;
 
         // Seek position, fetch only when open.
         if (fromPublic) {
@@ -979,7 +978,7 @@ class MediaPlayerManager implements MediaControl {
             }
         }
 
-        // Without a surface (video, no remote connection) opening stops in state 1 with the
+        // Without a surface (video, no remote connection) opening stops in STATE_PREPARING with the
         // request stored, and bindSurface finishes it later. When there is an error, it continues
         // so the error is still reported.
         if (errorBuilder == null && !isSurfaceEnabled()) {
@@ -1187,7 +1186,7 @@ class MediaPlayerManager implements MediaControl {
      * updates state after the remote side acted.
      */
     private void innerResumeMedia(NeuPlayer mediaPlayer, boolean fromPublic, boolean doPlayer) {
-        mCurrentState = 3;
+        mCurrentState = STATE_PLAYING;
         startUpdatePosition();
 
         if (!mediaPlayer.isPlaying()) {
@@ -1207,7 +1206,7 @@ class MediaPlayerManager implements MediaControl {
     }
 
     private void innerPauseMedia(NeuPlayer mediaPlayer, boolean fromPublic, boolean doPlayer) {
-        mCurrentState = 4;
+        mCurrentState = STATE_PAUSED;
         startUpdatePosition();
 
         if (mediaPlayer.isPlaying()) {
@@ -1266,7 +1265,7 @@ class MediaPlayerManager implements MediaControl {
 
         // The state drops to idle before the player is stopped, so isInPlaybackState() is already
         // false for anything that runs during stop or release.
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
 
         if (mediaPlayer != null) {
             mBufferStateMonitor.release();
@@ -1334,8 +1333,8 @@ class MediaPlayerManager implements MediaControl {
 
         innerReleaseMedia(false, false);
 
-        mCurrentState = 6;
-        mTargetState = 6;
+        mCurrentState = STATE_ERROR;
+        mTargetState = STATE_ERROR;
     }
 
     /**
@@ -1343,7 +1342,7 @@ class MediaPlayerManager implements MediaControl {
      * here when it was not already applied before prepareAsync.
      */
     private void innerOnPrepared(NeuPlayer mediaPlayer, long delay) {
-        mCurrentState = 2;
+        mCurrentState = STATE_PREPARED;
         startUpdatePosition();
 
         if (mOnPreparedListener != null) {
@@ -1381,10 +1380,10 @@ class MediaPlayerManager implements MediaControl {
         // applies the target when re-enabled.
         if (mEnabled) {
             switch (mTargetState) {
-                case 3:
+                case STATE_PLAYING:
                     innerResumeMedia(mediaPlayer, false, true);
                     break;
-                case 4:
+                case STATE_PAUSED:
                     innerPauseMedia(mediaPlayer, false, true);
                     break;
             }
@@ -1407,11 +1406,11 @@ class MediaPlayerManager implements MediaControl {
             mEnabled = enabled;
             if (isInPlaybackState()) {
                 if (enabled) {
-                    if (mTargetState == 3) {
+                    if (mTargetState == STATE_PLAYING) {
                         innerResumeMedia(mMediaPlayer, true, true);
                     }
                 } else {
-                    if (mCurrentState == 3) {
+                    if (mCurrentState == STATE_PLAYING) {
                         innerPauseMedia(mMediaPlayer, true, true);
                     }
                 }
@@ -1567,14 +1566,14 @@ class MediaPlayerManager implements MediaControl {
     }
 
     /**
-     * True only with a player in state 2, 3, 4 or 5.
+     * True only with a player prepared, playing, paused or completed.
      */
     private boolean isInPlaybackState() {
         if (mMediaPlayer != null) {
             switch (mCurrentState) {
-                case 0:
-                case 1:
-                case 6:
+                case STATE_IDLE:
+                case STATE_PREPARING:
+                case STATE_ERROR:
                     break;
                 default:
                     return true;
@@ -1590,7 +1589,7 @@ class MediaPlayerManager implements MediaControl {
      */
     private Long getSeekPositionAfterRestarted() {
         return mSeekWhenPrepared != null ? mSeekWhenPrepared :
-                isInPlaybackState() && mCurrentState != 5 ?
+                isInPlaybackState() && mCurrentState != STATE_COMPLETED ?
                         mMediaPlayer.getCurrentPosition() : null;
     }
 
@@ -2012,7 +2011,7 @@ class MediaPlayerManager implements MediaControl {
                     }
                     advertisement.onMediaPrepared(mMediaRequest, duration);
                     // While the ad plays, the prepare result is parked: the delay is kept and
-                    // state stays 1 until onAdvertisementStop finishes it.
+                    // state stays STATE_PREPARING until onAdvertisementStop finishes it.
                     if (mAdvertisementStarted) {
                         mPreparingDelay = delay;
                         mAdvertisementWaitingState = AD_WAITING_STATE_PREPARE;
@@ -2169,13 +2168,13 @@ class MediaPlayerManager implements MediaControl {
         }
 
         /**
-         * Completed (5) still counts as a playback state, so position listeners get the final
+         * STATE_COMPLETED still counts as a playback state, so position listeners get the final
          * position.
          */
         @Override
         public void onCompletion(NeuPlayer player) {
-            mCurrentState = 5;
-            mTargetState = 5;
+            mCurrentState = STATE_COMPLETED;
+            mTargetState = STATE_COMPLETED;
             mBufferStateMonitor.pause();
             startUpdatePosition();
 
@@ -2301,17 +2300,17 @@ class MediaPlayerManager implements MediaControl {
                 boolean callInnerPause = false;
                 boolean callInnerResume = false;
                 switch (mCurrentState) {
-                    case 3:
+                    case STATE_PLAYING:
                         if (remoteControl.isPaused()) {
-                            mTargetState = 4;
+                            mTargetState = STATE_PAUSED;
                             if (mEnabled) {
                                 callInnerPause = true;
                             }
                         }
                         break;
-                    case 4:
+                    case STATE_PAUSED:
                         if (remoteControl.isPlaying()) {
-                            mTargetState = 3;
+                            mTargetState = STATE_PLAYING;
                             if (mEnabled) {
                                 callInnerResume = true;
                             }
