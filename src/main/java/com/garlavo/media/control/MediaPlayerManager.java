@@ -66,8 +66,7 @@ class MediaPlayerManager implements MediaControl {
 
     private int mTargetState;
 
-    // 0 none, 1 native hardware, 2 garlavo hardware, 3 garlavo software, 4 remote connection.
-    private int mCurrentDecoder = 0;
+    private int mCurrentDecoder = DECODER_UNSPECIFIED;
 
     private boolean mEnabled = true;
 
@@ -337,7 +336,7 @@ class MediaPlayerManager implements MediaControl {
     public void setMediaStrategy(final MediaStrategy strategy) {
         getConfigurator().setMediaStrategy(strategy);
 
-        mCurrentDecoder = 0;
+        mCurrentDecoder = DECODER_UNSPECIFIED;
         innerRestartMedia(true, false);
     }
 
@@ -948,10 +947,10 @@ class MediaPlayerManager implements MediaControl {
         // Create decoder.
         final MediaStrategy strategy = getMediaStrategy();
         // The decoder is chosen only when none is set, so restarts reuse it. setMediaStrategy and
-        // a resetting release put it back to 0 to force a new choice. When the source is null or
-        // unparsable the decoder stays 0, and the log shows it as unknown.
+        // a resetting release put it back to DECODER_UNSPECIFIED to force a new choice. When the
+        // source is null or unparsable the decoder stays unspecified, and the log shows it as unknown.
         int decoder = mCurrentDecoder;
-        if (decoder == 0) {
+        if (decoder == DECODER_UNSPECIFIED) {
             if (errorBuilder == null) {
                 try {
                     decoder = computeDecoder(strategy, dataSource, request.getContentType());
@@ -1130,16 +1129,16 @@ class MediaPlayerManager implements MediaControl {
             stringBuffer.append("    ");
             stringBuffer.append("decoder: '");
             switch (decoder) {
-                case 1:
+                case DECODER_NATIVE_HARDWARE:
                     stringBuffer.append("native_hardware");
                     break;
-                case 2:
+                case DECODER_GARLAVO_HARDWARE:
                     stringBuffer.append("garlavo_hardware");
                     break;
-                case 3:
+                case DECODER_GARLAVO_SOFTWARE:
                     stringBuffer.append("garlavo_software");
                     break;
-                case 4:
+                case DECODER_CONNECTION:
                     stringBuffer.append("remote_connection");
                     break;
                 default:
@@ -1302,7 +1301,7 @@ class MediaPlayerManager implements MediaControl {
             cleanupPlayer(mId);
             mFirstOpened = false;
             mFirstPrepared = false;
-            setCurrentDecoder(0);
+            setCurrentDecoder(DECODER_UNSPECIFIED);
             mSeekWhenPrepared = null;
             mMediaRequest = null;
 
@@ -1424,7 +1423,7 @@ class MediaPlayerManager implements MediaControl {
      */
     private int fixBandwidth(MediaStrategy strategy, MediaConfigurator configurator, int decoder) {
         int bandwidth = configurator.getDefaultBandwidth();
-        if (decoder == 3 && bandwidth != 0) {
+        if (decoder == DECODER_GARLAVO_SOFTWARE && bandwidth != 0) {
             final int threshold = strategy.softwareBandwidthThreshold;
             if (threshold > -1 && bandwidth > threshold) {
                 bandwidth = threshold;
@@ -1438,7 +1437,7 @@ class MediaPlayerManager implements MediaControl {
      * gives 1500. Threshold 3000, cap 1500 gives 1500. Cap -1 leaves it unchanged.
      */
     private int fixThreshold(MediaStrategy strategy, int decoder, int threshold) {
-        if (decoder == 3) {
+        if (decoder == DECODER_GARLAVO_SOFTWARE) {
             final int temp = strategy.softwareBandwidthThreshold;
             if (temp > -1) {
                 if (threshold <= -1) {
@@ -1471,10 +1470,10 @@ class MediaPlayerManager implements MediaControl {
         final NeuPlayer player;
         if (!isMediaConnectionEnabled()) {
             switch (decoder) {
-                case 1:
+                case DECODER_NATIVE_HARDWARE:
                     player = new NeuPlayer(DataType.PlayerType.Native);
                     break;
-                case 2:
+                case DECODER_GARLAVO_HARDWARE:
                     player = new NeuPlayer(DataType.PlayerType.GarlaVoAuto);
                     break;
                 default:
@@ -1497,12 +1496,12 @@ class MediaPlayerManager implements MediaControl {
      * always gives 4.
      */
     private int computeDecoder(MediaStrategy mediaStrategy, final String dataSource, final String contentType) throws URISyntaxException {
-        int decoder = 1;
+        int decoder = DECODER_NATIVE_HARDWARE;
         if (isMediaConnectionEnabled()) {
-            decoder = 4;
+            decoder = DECODER_CONNECTION;
         } else {
             final int preferredDecoder = mediaStrategy.preferredDecoder;
-            boolean garlaVoDecoder = preferredDecoder != 1;
+            boolean garlaVoDecoder = preferredDecoder != DECODER_NATIVE_HARDWARE;
             if (!garlaVoDecoder) {
                 final int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt > mediaStrategy.maxHardwareDecoderSDK || sdkInt < mediaStrategy.minHardwareDecoderSDK) {
@@ -1520,7 +1519,7 @@ class MediaPlayerManager implements MediaControl {
                 }
             }
             if (garlaVoDecoder) {
-                decoder = preferredDecoder == 3 ? 3 : 2;
+                decoder = preferredDecoder == DECODER_GARLAVO_SOFTWARE ? DECODER_GARLAVO_SOFTWARE : DECODER_GARLAVO_HARDWARE;
             }
         }
         return decoder;
@@ -2033,7 +2032,7 @@ class MediaPlayerManager implements MediaControl {
             List<DataType.IdBitrate> bitrates = player.getBitrates();
             if (bitrates != null && !bitrates.isEmpty()) {
 
-                if (mCurrentDecoder == 3) {
+                if (mCurrentDecoder == DECODER_GARLAVO_SOFTWARE) {
                     final MediaStrategy strategy = getMediaStrategy();
 
                     // Software codec.
