@@ -206,8 +206,7 @@ class MediaPlayerManager implements MediaControl {
 
     private MediaAdvertisement mAdvertisement;
 
-    // Bit 1: before open, bit 2: after prepared.
-    private int mAdvertisementMode = 2;
+    private int mAdvertisementMode = AD_MODE_AFTER_PREPARING;
 
     private boolean mAdvertisementReleasing;
 
@@ -932,7 +931,7 @@ class MediaPlayerManager implements MediaControl {
         }
 
         // Start advertisement.
-        if (((mAdvertisementMode & 1) != 0)
+        if (((mAdvertisementMode & AD_MODE_BEFORE_PREPARING) != 0)
                 && isAdvertisementAvailable(fromPublic)) {
             final MediaAdvertisement advertisement = mAdvertisement;
             if (advertisement != null) {
@@ -1999,7 +1998,7 @@ class MediaPlayerManager implements MediaControl {
             resetCurrentAudioStreams(player);
 
             // Start advertisement.
-            if (((mAdvertisementMode & 2) != 0)
+            if (((mAdvertisementMode & AD_MODE_AFTER_PREPARING) != 0)
                     && isAdvertisementAvailable(!first)) {
                 final MediaAdvertisement advertisement = mAdvertisement;
                 if (advertisement != null) {
