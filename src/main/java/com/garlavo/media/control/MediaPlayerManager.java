@@ -116,11 +116,11 @@ class MediaPlayerManager implements MediaControl {
 
     private MediaControl.OnRequestRestartListener mOnRequestRestartListener;
 
-    private int mMinBandwidth = -1;
+    private int mMinBandwidth = BANDWIDTH_NO_LIMIT;
 
-    private int mMaxBandwidth = -1;
+    private int mMaxBandwidth = BANDWIDTH_NO_LIMIT;
 
-    private int mClosedCaptionChannel = 0;
+    private int mClosedCaptionChannel = CLOSED_CAPTION_CHANNEL_OFF;
 
     private MediaConfigurator mMediaConfigurator;
 
@@ -540,13 +540,12 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public int getDataSourceType() {
-        // 0 when no player, 2 live, 1 otherwise.
-        return mMediaPlayer != null ? (mMediaPlayer.isLive() ? 2 : 1) : 0;
+        return mMediaPlayer != null ? (mMediaPlayer.isLive() ? DATA_SOURCE_TYPE_LIVE : DATA_SOURCE_TYPE_ARCHIVE) : DATA_SOURCE_TYPE_UNKNOWN;
     }
 
     @Override
     public int getSuggestedDataSourceType() {
-        return mMediaRequest != null ? mMediaRequest.getDataSourceType() : 0;
+        return mMediaRequest != null ? mMediaRequest.getDataSourceType() : DATA_SOURCE_TYPE_UNKNOWN;
     }
 
     @Override
@@ -614,7 +613,7 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public void setDefaultBandwidth(int bandwidth) {
-        bandwidth = Math.max(bandwidth, 0);
+        bandwidth = Math.max(bandwidth, BANDWIDTH_AUTO);
 
         getConfigurator().setDefaultBandwidth(bandwidth);
     }
@@ -625,8 +624,8 @@ class MediaPlayerManager implements MediaControl {
      */
     @Override
     public void setBandwidthRange(int minBandwidth, int maxBandwidth) {
-        minBandwidth = Math.max(minBandwidth, -1);
-        maxBandwidth = Math.max(maxBandwidth, -1);
+        minBandwidth = Math.max(minBandwidth, BANDWIDTH_NO_LIMIT);
+        maxBandwidth = Math.max(maxBandwidth, BANDWIDTH_NO_LIMIT);
 
         mMinBandwidth = minBandwidth;
         mMaxBandwidth = maxBandwidth;
@@ -762,12 +761,12 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public int getCurrentClosedCaption() {
-        return mClosedCaptionLoaded ? mClosedCaptionChannel : 0;
+        return mClosedCaptionLoaded ? mClosedCaptionChannel : CLOSED_CAPTION_CHANNEL_OFF;
     }
 
     @Override
     public void setDefaultClosedCaption(int channel) {
-        channel = Math.max(channel, 0);
+        channel = Math.max(channel, CLOSED_CAPTION_CHANNEL_OFF);
 
         getConfigurator().setDefaultClosedCaption(channel);
     }
@@ -777,7 +776,7 @@ class MediaPlayerManager implements MediaControl {
      */
     @Override
     public void switchClosedCaption(int channel) {
-        channel = Math.max(channel, 0);
+        channel = Math.max(channel, CLOSED_CAPTION_CHANNEL_OFF);
         setDefaultClosedCaption(channel);
         mClosedCaptionChannel = channel;
         if (mCallback != null) {
@@ -1060,17 +1059,17 @@ class MediaPlayerManager implements MediaControl {
 
             // -1 means no bound. The range is sent only when at least one end is set, and the
             // software decoder may already have capped the upper end.
-            if (minBandwidth > -1 || maxBandwidth > -1) {
+            if (minBandwidth > BANDWIDTH_NO_LIMIT || maxBandwidth > BANDWIDTH_NO_LIMIT) {
                 mediaPlayer.setBandwidthRange(minBandwidth, maxBandwidth);
             }
 
             // A default bandwidth of 0 means adaptive or automatic selection, so nothing is
             // forced.
-            if (defaultBandwidth > 0) {
+            if (defaultBandwidth > BANDWIDTH_AUTO) {
                 mediaPlayer.setDefaultBitrate(defaultBandwidth);
             }
 
-            if (defaultClosedCaptionChannel > 0) {
+            if (defaultClosedCaptionChannel > CLOSED_CAPTION_CHANNEL_OFF) {
                 mediaPlayer.selectClosedCaption(defaultClosedCaptionChannel);
             }
 
@@ -1360,7 +1359,7 @@ class MediaPlayerManager implements MediaControl {
         if (bitrates != null && mCallback != null) {
             // -1 tells the callback no bitrate is pinned when the default bandwidth is 0
             // (automatic).
-            final int current = getConfigurator().getDefaultBandwidth() == 0 ? -1 : mediaPlayer.getBitrateId();
+            final int current = getConfigurator().getDefaultBandwidth() == BANDWIDTH_AUTO ? BITRATE_ID_AUTO : mediaPlayer.getBitrateId();
             mCallback.onBitrateLoaded(mBitrates, current);
         }
 
@@ -1422,7 +1421,7 @@ class MediaPlayerManager implements MediaControl {
      */
     private int fixBandwidth(MediaStrategy strategy, MediaConfigurator configurator, int decoder) {
         int bandwidth = configurator.getDefaultBandwidth();
-        if (decoder == DECODER_GARLAVO_SOFTWARE && bandwidth != 0) {
+        if (decoder == DECODER_GARLAVO_SOFTWARE && bandwidth != BANDWIDTH_AUTO) {
             final int threshold = strategy.softwareBandwidthThreshold;
             if (threshold > -1 && bandwidth > threshold) {
                 bandwidth = threshold;
@@ -1650,7 +1649,7 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public void addOnPositionUpdateListener(OnPositionUpdateListener listener) throws NullPointerException, IllegalArgumentException {
-        addOnPositionUpdateListener(listener, 500);
+        addOnPositionUpdateListener(listener, DEFAULT_UPDATE_POSITION_INTERVAL);
     }
 
     @Override
