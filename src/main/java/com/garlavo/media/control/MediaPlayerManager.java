@@ -1147,12 +1147,12 @@ class MediaPlayerManager implements MediaControl {
 
             stringBuffer.append("    ");
             stringBuffer.append("version: '");
-            stringBuffer.append("4.1105");
+            stringBuffer.append(VERSION);
             stringBuffer.append("'\n");
 
             stringBuffer.append("    ");
             stringBuffer.append("core_version: '");
-            stringBuffer.append("4.1105");
+            stringBuffer.append(NeuPlayer.VERSION);
             stringBuffer.append("'");
 
             MediaLog.i(TAG, stringBuffer);
