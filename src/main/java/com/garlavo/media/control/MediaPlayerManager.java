@@ -216,7 +216,7 @@ class MediaPlayerManager implements MediaControl {
 
     private Runnable mAdvertisementRunnable;
 
-    private boolean mAdvertisementWaitingLiveSeekCompetition;
+    private boolean mAdvertisementWaitingLiveSeekCompletion;
 
     private int mAdvertisementWaitingState = AD_WAITING_STATE_NONE;
 
@@ -264,7 +264,7 @@ class MediaPlayerManager implements MediaControl {
                             // onSeekCompleted sees the flag and only then runs innerOnPrepared
                             // with the saved prepare delay.
                             if (mediaPlayer.isLive()) {
-                                mAdvertisementWaitingLiveSeekCompetition = true;
+                                mAdvertisementWaitingLiveSeekCompletion = true;
                                 mediaPlayer.goLive();
                             } else {
                                 final Long delay = mPreparingDelay;
@@ -1276,7 +1276,7 @@ class MediaPlayerManager implements MediaControl {
             mMediaPlayer = null;
         }
 
-        mAdvertisementWaitingLiveSeekCompetition = false;
+        mAdvertisementWaitingLiveSeekCompletion = false;
         final MediaAdvertisement advertisement = mAdvertisement;
         if (advertisement != null) {
             releaseAdvertisement(advertisement);
@@ -1436,12 +1436,12 @@ class MediaPlayerManager implements MediaControl {
      */
     private int fixThreshold(MediaStrategy strategy, int decoder, int threshold) {
         if (decoder == DECODER_GARLAVO_SOFTWARE) {
-            final int temp = strategy.softwareBandwidthThreshold;
-            if (temp > -1) {
+            final int softwareThreshold = strategy.softwareBandwidthThreshold;
+            if (softwareThreshold > -1) {
                 if (threshold <= -1) {
-                    threshold = temp;
+                    threshold = softwareThreshold;
                 } else {
-                    threshold = Math.min(threshold, temp);
+                    threshold = Math.min(threshold, softwareThreshold);
                 }
             }
         }
@@ -1673,13 +1673,13 @@ class MediaPlayerManager implements MediaControl {
             PositionUpdateWrapper wrapper = null;
             final Set<PositionUpdateWrapper> wrappers = mPositionUpdateWrappers;
             // Matches by identity and removes the first hit.
-            for (PositionUpdateWrapper temp : wrappers) {
-                if (temp == null) {
+            for (PositionUpdateWrapper entry : wrappers) {
+                if (entry == null) {
                     continue;
                 }
 
-                if (temp.listener == listener) {
-                    wrapper = temp;
+                if (entry.listener == listener) {
+                    wrapper = entry;
                     break;
                 }
             }
@@ -1747,16 +1747,16 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public void setAdvertisement(MediaAdvertisement advertisement) {
-        final MediaAdvertisement lastAdapter = mAdvertisement;
-        if (advertisement != lastAdapter) {
+        final MediaAdvertisement lastAdvertisement = mAdvertisement;
+        if (advertisement != lastAdvertisement) {
             mAdvertisement = advertisement;
 
-            if (lastAdapter != null) {
+            if (lastAdvertisement != null) {
                 // The old ad is released while its callback is still registered, then
                 // unregistered.
-                releaseAdvertisement(lastAdapter);
+                releaseAdvertisement(lastAdvertisement);
 
-                lastAdapter.unregisterCallback();
+                lastAdvertisement.unregisterCallback();
             }
 
             if (advertisement != null) {
@@ -1772,9 +1772,9 @@ class MediaPlayerManager implements MediaControl {
     @Override
     public boolean openAdvertisement(Runnable allCompletedRunnable) {
         boolean available = false;
-        final MediaAdvertisement temp = mAdvertisement;
-        if (temp != null) {
-            temp.onMediaOpen(null);
+        final MediaAdvertisement advertisement = mAdvertisement;
+        if (advertisement != null) {
+            advertisement.onMediaOpen(null);
 
             if (mAdvertisementStarted) {
                 available = true;
@@ -1796,9 +1796,9 @@ class MediaPlayerManager implements MediaControl {
     @Override
     public void resumeAdvertisement() {
         if (mAdvertisementStarted) {
-            final MediaAdvertisement temp = mAdvertisement;
-            if (temp != null) {
-                temp.resumeAdvertisement();
+            final MediaAdvertisement advertisement = mAdvertisement;
+            if (advertisement != null) {
+                advertisement.resumeAdvertisement();
             }
         }
     }
@@ -1806,9 +1806,9 @@ class MediaPlayerManager implements MediaControl {
     @Override
     public void pauseAdvertisement() {
         if (mAdvertisementStarted) {
-            final MediaAdvertisement temp = mAdvertisement;
-            if (temp != null) {
-                temp.pauseAdvertisement();
+            final MediaAdvertisement advertisement = mAdvertisement;
+            if (advertisement != null) {
+                advertisement.pauseAdvertisement();
             }
         }
     }
@@ -1954,16 +1954,16 @@ class MediaPlayerManager implements MediaControl {
 
         @Override
         public boolean equals(Object o) {
-            final OnPositionUpdateListener temp;
+            final OnPositionUpdateListener other;
             if (o instanceof PositionUpdateWrapper) {
-                temp = ((PositionUpdateWrapper) o).listener;
+                other = ((PositionUpdateWrapper) o).listener;
             } else if (o instanceof OnPositionUpdateListener) {
-                temp = (OnPositionUpdateListener) o;
+                other = (OnPositionUpdateListener) o;
             } else {
-                temp = null;
+                other = null;
             }
 
-            return temp != null && this.listener.equals(temp);
+            return other != null && this.listener.equals(other);
         }
     }
 
@@ -2123,8 +2123,8 @@ class MediaPlayerManager implements MediaControl {
 
         @Override
         public void onSeekCompleted(NeuPlayer player) {
-            final boolean waitingLiveSeek = mAdvertisementWaitingLiveSeekCompetition;
-            mAdvertisementWaitingLiveSeekCompetition = false;
+            final boolean waitingLiveSeek = mAdvertisementWaitingLiveSeekCompletion;
+            mAdvertisementWaitingLiveSeekCompletion = false;
 
             if (waitingLiveSeek) {
                 final Long delay = mPreparingDelay;
@@ -2286,8 +2286,8 @@ class MediaPlayerManager implements MediaControl {
             // player only triggers a status update.
             @Override
             public void onStatusUpdated(MediaConnection.RemoteControl remoteControl) {
-                final NeuPlayer t = mMediaPlayer;
-                if (t == null || t.isStopped()) {
+                final NeuPlayer mediaPlayer = mMediaPlayer;
+                if (mediaPlayer == null || mediaPlayer.isStopped()) {
                     if (mCallback != null) {
                         mCallback.onConnectionStatusUpdated();
                     }
@@ -2315,11 +2315,11 @@ class MediaPlayerManager implements MediaControl {
                         break;
                 }
                 if (callInnerPause) {
-                    innerPauseMedia(t, true, false);
+                    innerPauseMedia(mediaPlayer, true, false);
                     return;
                 }
                 if (callInnerResume) {
-                    innerResumeMedia(t, true, false);
+                    innerResumeMedia(mediaPlayer, true, false);
                     return;
                 }
 
