@@ -615,7 +615,7 @@ public class VideoController extends FrameLayout implements MediaControl {
     /**
      * Read when a view is bound. Changing it while unbound takes effect at the next bind.
      */
-    private long mUpdatePositionInterval = 500;
+    private long mUpdatePositionInterval = DEFAULT_UPDATE_POSITION_INTERVAL;
 
     public long getUpdatePositionInterval() {
         return mUpdatePositionInterval;
@@ -710,7 +710,7 @@ public class VideoController extends FrameLayout implements MediaControl {
 
     @Override
     public int getCurrentDecoder() {
-        return mVideoView != null ? mVideoView.getCurrentDecoder() : 0;
+        return mVideoView != null ? mVideoView.getCurrentDecoder() : DECODER_UNSPECIFIED;
     }
 
     @Override
@@ -876,12 +876,12 @@ public class VideoController extends FrameLayout implements MediaControl {
 
     @Override
     public int getDataSourceType() {
-        return mVideoView != null ? mVideoView.getDataSourceType() : 0;
+        return mVideoView != null ? mVideoView.getDataSourceType() : DATA_SOURCE_TYPE_UNKNOWN;
     }
 
     @Override
     public int getSuggestedDataSourceType() {
-        return mVideoView != null ? mVideoView.getSuggestedDataSourceType() : 0;
+        return mVideoView != null ? mVideoView.getSuggestedDataSourceType() : DATA_SOURCE_TYPE_UNKNOWN;
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class VideoController extends FrameLayout implements MediaControl {
 
     @Override
     public int getCurrentClosedCaption() {
-        return mVideoView != null ? mVideoView.getCurrentClosedCaption() : 0;
+        return mVideoView != null ? mVideoView.getCurrentClosedCaption() : CLOSED_CAPTION_CHANNEL_OFF;
     }
 
     @Override
@@ -1382,10 +1382,10 @@ public class VideoController extends FrameLayout implements MediaControl {
 
     public interface BitrateSelector extends Selector {
 
-        int BANDWIDTH_AUTO = 0;
-        int BANDWIDTH_NO_LIMIT = -1;
+        int BANDWIDTH_AUTO = MediaControl.BANDWIDTH_AUTO;
+        int BANDWIDTH_NO_LIMIT = MediaControl.BANDWIDTH_NO_LIMIT;
 
-        int BITRATE_ID_AUTO = -1;
+        int BITRATE_ID_AUTO = MediaControl.BITRATE_ID_AUTO;
 
         DataType.IdBitrate BITRATE_AUTO = MediaControl.BITRATE_AUTO;
 
