@@ -42,7 +42,7 @@ public final class MediaVolumeManager {
   }
 
   public float getVolumePercent() {
-    return (float) getVolume() / (float) getMaxVolume();
+    return (float) getVolume() / getMaxVolume();
   }
 
   public void setVolume(int volume, boolean ui) {
@@ -54,7 +54,7 @@ public final class MediaVolumeManager {
   public void setVolumePercent(float percent, boolean ui) {
     percent = Math.max(Math.min(percent, 1.0F), 0.0F);
     // Truncates. With max 15, 0.5 gives 7.
-    setVolume((int) ((float) getMaxVolume() * percent), ui);
+    setVolume((int) (getMaxVolume() * percent), ui);
   }
 
   public void addVolume(int volume, boolean ui) {
@@ -76,7 +76,6 @@ public final class MediaVolumeManager {
   }
 
   private static final int generateFlags(boolean ui) {
-    int flags = ui ? AudioManager.FLAG_SHOW_UI : 0;
-    return flags;
+    return ui ? AudioManager.FLAG_SHOW_UI : 0;
   }
 }
