@@ -39,7 +39,7 @@ public abstract class LibNeuPlayer {
      * Maps native context handles to their players so the static event callback can reach the
      * right instance.
      */
-    static SparseArray<Object> gContexts = new SparseArray<>();
+    static SparseArray<LibNeuPlayer> gContexts = new SparseArray<>();
 
     public static boolean loadLibrary(Context context) {
         gContext = context;
@@ -230,13 +230,12 @@ public abstract class LibNeuPlayer {
             }
         }
 
-        Object obj = null;
+        LibNeuPlayer player;
         synchronized (gContexts) {
-            obj = gContexts.get(hContext);
+            player = gContexts.get(hContext);
         }
 
-        if (obj != null) {
-            LibNeuPlayer player = (LibNeuPlayer) obj;
+        if (player != null) {
             ArrayList<DataType.KeyValue> kvList = Util.splitKeyValues(paramsStr, ";", "=");
             player.onEventHandler(event, kvList);
         }
