@@ -95,13 +95,13 @@ public abstract class LibNeuPlayer {
                 if (in != null) {
                     FileOutputStream out = new FileOutputStream(fileName);
                     if (out != null) {
-                        byte[] tmp = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         while (true) {
-                            int read = in.read(tmp);
+                            int read = in.read(buffer);
                             if (read <= 0) {
                                 break;
                             }
-                            out.write(tmp, 0, read);
+                            out.write(buffer, 0, read);
                         }
 
                         out.close();
