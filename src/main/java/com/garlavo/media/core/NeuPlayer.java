@@ -448,8 +448,6 @@ public class NeuPlayer {
     }
 
     public boolean start() {
-        boolean result = true;
-
         mPlayerState = DataType.PlayerState.Playing;
         stayAwake(true);
         mMediaPlayer.start();
@@ -462,7 +460,7 @@ public class NeuPlayer {
             mDoubleClickManager.start();
         }
 
-        return result;
+        return true;
     }
 
     public void goLive() {
