@@ -181,7 +181,7 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
 
         Iterator<String> iter = tags.tags.iterator();
         while (iter.hasNext()) {
-            String tag = (String) iter.next();
+            String tag = iter.next();
             if (tag.startsWith(EXT_X_CST_TRACK)) {
                 // Only a TRACK tag makes the command worth keeping; an AD-ID tag alone does not.
                 isValid = true;
@@ -332,7 +332,7 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                 if ((index != -1) && (process != -1)) {
                     List<String> uris = findNeedPostUri(index,adID,process);
                     for (int j = 0; j < uris.size(); j++) {
-                        String uri = (String) uris.get(j);
+                        String uri = uris.get(j);
 
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
