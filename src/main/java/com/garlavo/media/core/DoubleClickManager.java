@@ -65,8 +65,8 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
      */
     private List<DataType.DoubleClickCMD> mCMDs = new ArrayList<DataType.DoubleClickCMD>();
     private HttpClient mHttpClient = null;
-    private Handler superHandler = null;
-    private HandlerThread DoubleClickThread = null;
+    private Handler mPostHandler = null;
+    private HandlerThread mDoubleClickThread = null;
 
     /**
      * Creates the client, thread and handler only while mHttpClient is null, so repeated calls
@@ -76,14 +76,14 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
         if (mHttpClient == null) {
             mHttpClient = new DefaultHttpClient();
 
-            if (DoubleClickThread == null) {
-                DoubleClickThread = new HandlerThread("DoubleClick");
-                DoubleClickThread.start();
+            if (mDoubleClickThread == null) {
+                mDoubleClickThread = new HandlerThread("DoubleClick");
+                mDoubleClickThread.start();
 
-                if (superHandler == null) {
+                if (mPostHandler == null) {
                     // Handler on the DoubleClick thread, so the blocking HTTP calls in postUrl
                     // never run on the thread that queues the URIs.
-                    superHandler = new Handler (DoubleClickThread.getLooper()) {
+                    mPostHandler = new Handler (mDoubleClickThread.getLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -103,8 +103,8 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
     }
 
     public void stop() {
-        if (DoubleClickThread != null) {
-            DoubleClickThread.quit();
+        if (mDoubleClickThread != null) {
+            mDoubleClickThread.quit();
         }
     }
 
@@ -340,9 +340,9 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                         bundle.putString("uri", uri);
                         msg.setData(bundle);
 
-                        // superHandler exists only after start(), so start() must run before ID3
+                        // mPostHandler exists only after start(), so start() must run before ID3
                         // data arrives.
-                        superHandler.sendMessage(msg);
+                        mPostHandler.sendMessage(msg);
                     }
                 }
             } catch (UnsupportedEncodingException e) {
