@@ -119,7 +119,7 @@ public class SystemUiCompat
 		return generateShowFlags(hideFullScreen, hideFullScreen);
 	}
 
-	public static final int generateShowFlags(boolean hideFullScreen, boolean hideHideNavigation)
+	public static final int generateShowFlags(boolean hideFullScreen, boolean hideNavigation)
 	{
 		// Show flags keep the same layout bits as the matching hide flags. Toggling
 		// SYSTEM_UI_SHOW_FULL_SCREEN and SYSTEM_UI_HIDE_FULL_SCREEN changes only the visibility
@@ -129,7 +129,7 @@ public class SystemUiCompat
 		{
 			flags |= SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		}
-		if (hideHideNavigation)
+		if (hideNavigation)
 		{
 			flags |= SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 		}
@@ -141,7 +141,7 @@ public class SystemUiCompat
 		return generateHideFlags(hideFullScreen, hideFullScreen);
 	}
 
-	public static final int generateHideFlags(boolean hideFullScreen, boolean hideHideNavigation)
+	public static final int generateHideFlags(boolean hideFullScreen, boolean hideNavigation)
 	{
 		// Hide flags always include low profile. Even generateHideFlags(false, false) is therefore
 		// never "shown" under isSystemUIShown.
@@ -150,7 +150,7 @@ public class SystemUiCompat
 		{
 			flags |= SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		}
-		if (hideHideNavigation)
+		if (hideNavigation)
 		{
 			flags |= SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 		}
