@@ -1104,11 +1104,7 @@ class MediaPlayerManager implements MediaControl {
 
             final Map<String, String> headers = mRequestHeaders;
             if (headers != null && !headers.isEmpty()) {
-                String prefix = "\n";
-                final String indent = "    ";
-                if (indent != null) {
-                    prefix += (indent + "    ");
-                }
+                final String prefix = "\n        ";
 
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     stringBuffer.append(prefix);
