@@ -112,15 +112,15 @@ public interface MediaControl {
         }
 
         @Override
-        public void onResume(boolean resumeFromPause) {
+        public void onResume(boolean fromPublic) {
             if (mCallback != null)
-                mCallback.onResume(resumeFromPause);
+                mCallback.onResume(fromPublic);
         }
 
         @Override
-        public void onPause(final boolean pauseFromResume) {
+        public void onPause(final boolean fromPublic) {
             if (mCallback != null)
-                mCallback.onPause(pauseFromResume);
+                mCallback.onPause(fromPublic);
         }
 
         @Override
@@ -244,9 +244,9 @@ public interface MediaControl {
         }
 
         @Override
-        public void onRelease(boolean released) {
+        public void onRelease(boolean releasedFromOpen) {
             if (mCallback != null)
-                mCallback.onRelease(released);
+                mCallback.onRelease(releasedFromOpen);
         }
     }
 
@@ -262,9 +262,9 @@ public interface MediaControl {
 
         public void onPreparing(final MediaRequest request);
 
-        public void onResume(boolean resumeFromPause);
+        public void onResume(boolean fromPublic);
 
-        public void onPause(final boolean pauseFromResume);
+        public void onPause(final boolean fromPublic);
 
         public void onSeek(long position);
 

@@ -423,15 +423,15 @@ public class VideoController extends FrameLayout implements MediaControl {
             VideoController.this.onPreparing(request);
         }
 
-        // The fromPause and fromResume flags are dropped. Subclasses get a plain onResume and
+        // The fromPublic flags are dropped. Subclasses get a plain onResume and
         // onPause.
         @Override
-        public void onResume(boolean fromPause) {
+        public void onResume(boolean fromPublic) {
             VideoController.this.onResume();
         }
 
         @Override
-        public void onPause(boolean fromResume) {
+        public void onPause(boolean fromPublic) {
             VideoController.this.onPause();
         }
 
