@@ -975,7 +975,7 @@ public class CommonVideoController extends VideoController {
     }
 
     public void showLoading() {
-        setControllerState(2);
+        setControllerState(CONTROLLER_STATE_LOADING);
     }
 
     public void showLoading(CharSequence loadingText) {
@@ -984,7 +984,7 @@ public class CommonVideoController extends VideoController {
     }
 
     public void showMessage() {
-        setControllerState(1);
+        setControllerState(CONTROLLER_STATE_IDLE);
     }
 
     public void showMessage(CharSequence messageText) {
@@ -1770,10 +1770,10 @@ public class CommonVideoController extends VideoController {
         int controllerState = getControllerState();
         boolean inDebugMode = isInDebugMode();
 
-        boolean inIdleState = controllerState == 1;
-        boolean inLoadingState = controllerState == 2;
-        boolean inErrorState = controllerState == 4;
-        boolean inPlaybackState = controllerState == 8;
+        boolean inIdleState = controllerState == CONTROLLER_STATE_IDLE;
+        boolean inLoadingState = controllerState == CONTROLLER_STATE_LOADING;
+        boolean inErrorState = controllerState == CONTROLLER_STATE_ERROR;
+        boolean inPlaybackState = controllerState == CONTROLLER_STATE_PLAYBACK;
 
         boolean playing = isPlaying();
         boolean buffering = isBuffering();
