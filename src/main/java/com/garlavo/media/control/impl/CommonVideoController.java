@@ -762,7 +762,7 @@ public class CommonVideoController extends VideoController {
         mKeepControlBarsWhenMediaConnectionEnabled = true;
 
         mHideControlBarsDelay = DEFAULT_HIDE_CONTROL_BARS_DELAY;
-        mUpdatePositionInterval = 500;
+        mUpdatePositionInterval = DEFAULT_UPDATE_POSITION_INTERVAL;
         mFastForwardRewindOffset = DEFAULT_FAST_FORWARD_REWIND_OFFSET;
 
         mSupportedGestures = GESTURE_ALL;
@@ -832,9 +832,9 @@ public class CommonVideoController extends VideoController {
             if (resId != -1) {
 
                 // Cache mode 2 is used only when m_cacheTagsConfig is true, otherwise 1.
-                int cacheMode = 1;
+                int cacheMode = TagsConfiguration.CACHE_MODE_NONE;
                 if (cacheConfig) {
-                    cacheMode = 2;
+                    cacheMode = TagsConfiguration.CACHE_MODE_CACHE;
                 }
 
                 initTags(context, resId, cacheMode);
