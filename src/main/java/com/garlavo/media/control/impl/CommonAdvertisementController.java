@@ -80,23 +80,23 @@ public class CommonAdvertisementController extends AdvertisementController
 			{
 				TypedArray a = context.obtainStyledAttributes(attrs, creator.array, 0, 0);
 				int attr = creator.getAttributeIndex("m_stop");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					// The current -1 is the default, so an absent attribute leaves the id unset.
 					mStopId = a.getResourceId(attr, mStopId);
 				}
 				attr = creator.getAttributeIndex("m_counter");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					mCounterId = a.getResourceId(attr, mCounterId);
 				}
 				attr = creator.getAttributeIndex("m_remaining");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					mRemainingId = a.getResourceId(attr, mRemainingId);
 				}
 				attr = creator.getAttributeIndex("m_currentRemaining");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					mCurrentRemainingId = a.getResourceId(attr, mCurrentRemainingId);
 				}

@@ -56,7 +56,7 @@ public class CommonAudioStreamSelector extends CommonListSelector implements Vid
 			{
 				TypedArray a = context.obtainStyledAttributes(attrs, creator.array, 0, 0);
 				int attr = creator.getAttributeIndex("m_titleFormat");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					String value = a.getString(attr);
 					if (value != null)

@@ -134,12 +134,12 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
 			{
 				TypedArray a = context.obtainStyledAttributes(attrs, creator.array, 0, 0);
 				int attr = creator.getAttributeIndex("m_buttonId");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					mButtonId = a.getResourceId(attr, mButtonId);
 				}
 				attr = creator.getAttributeIndex("m_popupAnimationStyle");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					int animationStyle = a.getResourceId(attr, -1);
 					if(animationStyle != -1)
@@ -148,7 +148,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
 					}
 				}
 				attr = creator.getAttributeIndex("m_popupBackground");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					Drawable background = a.getDrawable(attr);
 					if(background != null)
@@ -157,7 +157,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
 					}
 				}
 				attr = creator.getAttributeIndex("m_popupContentLayout");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					int layout = a.getResourceId(attr, -1);
 					if(layout != -1)

@@ -93,7 +93,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
                         attrs, manager.array, 0, 0);
 
                 int index = manager.getAttributeIndex("m_autoTitle");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     CharSequence autoTitle = array.getText(index);
                     if (autoTitle != null) {
                         mAutoTitle = autoTitle;
@@ -101,7 +101,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
                 }
 
                 index = manager.getAttributeIndex("m_autoSuffix");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     CharSequence autoSuffix = array.getText(index);
                     if (autoSuffix != null) {
                         mAutoSuffix = autoSuffix;
@@ -109,7 +109,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
                 }
 
                 index = manager.getAttributeIndex("m_suffix");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     CharSequence suffix = array.getText(index);
                     if (suffix != null) {
                         mSuffix = suffix;

@@ -80,7 +80,7 @@ public class CommonClosedCaptionSelector extends CommonListSelector
                 TypedArray array = context.obtainStyledAttributes(attrs, manager.array, 0, 0);
 
                 int index = manager.getAttributeIndex("m_closedCaptionNames");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     CharSequence[] names = array.getTextArray(index);
                     if (names != null) {
                         mClosedCaptionNames = names;

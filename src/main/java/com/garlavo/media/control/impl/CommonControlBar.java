@@ -119,11 +119,11 @@ public class CommonControlBar extends LinearLayout implements VideoController.Co
                         attrs, manager.array, 0, 0);
 
                 int index = manager.getAttributeIndex("m_supported");
-                if (index != -1)
+                if (index != StyleableManager.INVALID_INDEX)
                     mSupported = array.getBoolean(index, mSupported);
 
                 index = manager.getAttributeIndex("m_showAnimation");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     int anim = array.getResourceId(index, -1);
                     if (anim != -1) {
                         setShowAnimation(anim);
@@ -131,7 +131,7 @@ public class CommonControlBar extends LinearLayout implements VideoController.Co
                 }
 
                 index = manager.getAttributeIndex("m_hideAnimation");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     int anim = array.getResourceId(index, -1);
                     if (anim != -1) {
                         setHideAnimation(anim);

@@ -76,32 +76,32 @@ public abstract class CommonListSelector extends CommonBaseSelector {
                         attrs, manager.array, 0, 0);
 
                 int index = manager.getAttributeIndex("m_titleId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mTitleId = array.getResourceId(index, mTitleId);
                 }
 
                 index = manager.getAttributeIndex("m_descriptionId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mDescriptionId = array.getResourceId(index, mDescriptionId);
                 }
 
                 index = manager.getAttributeIndex("m_itemsLayout");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mItemsLayout = array.getResourceId(index, mItemsLayout);
                 }
 
                 index = manager.getAttributeIndex("m_itemsTitleId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mItemsTitleId = array.getResourceId(index, mItemsTitleId);
                 }
 
                 index = manager.getAttributeIndex("m_itemsDescriptionId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mItemsDescriptionId = array.getResourceId(index, mItemsDescriptionId);
                 }
 
                 index = manager.getAttributeIndex("m_itemsMaximumVisibleCount");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     // A plain integer, or a reference to an integer resource.
                     mItemsMaximumVisibleCount = array.getInt(
                             index, mItemsMaximumVisibleCount);

@@ -414,82 +414,82 @@ public class CommonPopupLayout extends FrameLayout {
                         attrs, creator.array, 0, 0);
                 int index;
                 index = creator.getAttributeIndex("m_modal");
-                // -1 means the styleable does not define this attribute. The setter is then
-                // skipped and the field keeps its default.
-                if (index != -1) {
+                // INVALID_INDEX means the styleable does not define this attribute. The setter
+                // is then skipped and the field keeps its default.
+                if (index != StyleableManager.INVALID_INDEX) {
                     setModal(a.getBoolean(index, mModal));
                 }
 
                 index = creator.getAttributeIndex("m_horizontalScreenPadding");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     // Screen padding falls back to 0 rather than to the current padding.
                     setHorizontalScreenPadding(a.getDimensionPixelSize(index, 0));
                 }
 
                 index = creator.getAttributeIndex("m_verticalScreenPadding");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setVerticalScreenPadding(a.getDimensionPixelSize(index, 0));
                 }
 
                 index = creator.getAttributeIndex("m_offsetX");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setOffsetX(a.getDimensionPixelSize(index, mOffsetX));
                 }
 
                 index = creator.getAttributeIndex("m_offsetY");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setOffsetY(a.getDimensionPixelSize(index, mOffsetY));
                 }
 
                 index = creator.getAttributeIndex("m_popupWidth");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     // getLayoutDimension maps match_parent and wrap_content to -1 and -2, the same
                     // values as MATCH_PARENT and WRAP_CONTENT here.
                     setPopupWidth(a.getLayoutDimension(index, mPopupWidth));
                 }
 
                 index = creator.getAttributeIndex("m_popupHeight");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setPopupHeight(a.getLayoutDimension(index, mPopupHeight));
                 }
 
                 index = creator.getAttributeIndex("m_maxWidth");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setMaximalWidth(a.getDimensionPixelSize(index, mMaximalWidth));
                 }
 
                 index = creator.getAttributeIndex("m_maxHeight");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setMaximalHeight(a.getDimensionPixelSize(index, mMaximalHeight));
                 }
 
                 index = creator.getAttributeIndex("m_horizontalAlign");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setHorizontalAlign(a.getInt(index, mHorizontalAlign));
                 }
 
                 index = creator.getAttributeIndex("m_verticalAlign");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setVerticalAlign(a.getInt(index, mVerticalAlign));
                 }
 
                 index = creator.getAttributeIndex("m_horizontalPreferredDirection");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setHorizontalPreferredDirection(a.getInt(index, mHorizontalPreferredDirection));
                 }
 
                 index = creator.getAttributeIndex("m_verticalPreferredDirection");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setVerticalPreferredDirection(a.getInt(index, mVerticalPreferredDirection));
                 }
 
                 index = creator.getAttributeIndex("m_maxListItems");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setMaximalListItems(a.getInt(index, mMaximalListItems));
                 }
 
                 index = creator.getAttributeIndex("m_popupBackground");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     final Drawable background = a.getDrawable(index);
                     // Only a non-null drawable replaces the background.
                     if (background != null) {
@@ -498,7 +498,7 @@ public class CommonPopupLayout extends FrameLayout {
                 }
 
                 index = creator.getAttributeIndex("m_popupAnimationStyle");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     // -1 marks "not set", so the animation style stays at the popup's default.
                     final int style = a.getResourceId(index, -1);
                     if (style != -1) {
@@ -507,12 +507,12 @@ public class CommonPopupLayout extends FrameLayout {
                 }
 
                 index = creator.getAttributeIndex("m_updateBackgroundLevel");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setUpdateBackgroundLevel(a.getInt(index, mUpdateBackgroundLevel));
                 }
 
                 index = creator.getAttributeIndex("m_adjustConfigChanges");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setAdjustConfigChanges(a.getInt(index, mAdjustConfigChanges));
                 }
 

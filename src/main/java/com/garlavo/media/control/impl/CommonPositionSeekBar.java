@@ -60,7 +60,7 @@ public class CommonPositionSeekBar extends CommonSeekBar {
             if (styleableManager != null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, styleableManager.array, 0, 0);
                 int index = styleableManager.getAttributeIndex("m_popupPositionId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mPositionId = typedArray.getResourceId(index, mPositionId);
                 }
                 typedArray.recycle();

@@ -144,15 +144,15 @@ public class CommonSeekBar extends android.widget.SeekBar
             if (styleableManager != null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, styleableManager.array, 0, 0);
                 int index = styleableManager.getAttributeIndex("m_popupOffsetX");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mOffsetX = typedArray.getDimensionPixelSize(index, mOffsetX);
                 }
                 index = styleableManager.getAttributeIndex("m_popupOffsetY");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mOffsetY = typedArray.getDimensionPixelSize(index, mOffsetY);
                 }
                 index = styleableManager.getAttributeIndex("m_popupContentLayout");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     int popupContentResource = typedArray.getResourceId(index, -1);
                     if (popupContentResource != -1) {
                         setPopupContent(popupContentResource);

@@ -107,15 +107,15 @@ public class CommonSeekGroup extends RelativeLayout
             if (styleableManager != null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, styleableManager.array, 0, 0);
                 int index = styleableManager.getAttributeIndex("m_seekBarId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mSeekBarId = typedArray.getResourceId(index, mSeekBarId);
                 }
                 index = styleableManager.getAttributeIndex("m_durationId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mDurationId = typedArray.getResourceId(index, mDurationId);
                 }
                 index = styleableManager.getAttributeIndex("m_positionId");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     mPositionId = typedArray.getResourceId(index, mPositionId);
                 }
                 typedArray.recycle();

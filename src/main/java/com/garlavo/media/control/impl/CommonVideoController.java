@@ -796,38 +796,38 @@ public class CommonVideoController extends VideoController {
                 context.obtainStyledAttributes(attrs, manager.array, 0, 0);
 
         int index = manager.getAttributeIndex("m_hideControlBarsDelay");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mHideControlBarsDelay =
                     typedArray.getInt(index, mHideControlBarsDelay);
         }
 
         index = manager.getAttributeIndex("m_updatePositionInterval");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mUpdatePositionInterval =
                     typedArray.getInt(index, mUpdatePositionInterval);
             setUpdatePositionInterval(mUpdatePositionInterval);
         }
 
         index = manager.getAttributeIndex("m_fastForwardRewindOffset");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mFastForwardRewindOffset =
                     typedArray.getInt(index, mFastForwardRewindOffset);
         }
 
         index = manager.getAttributeIndex("m_supportedGestures");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mSupportedGestures =
                     typedArray.getInt(index, mSupportedGestures);
         }
 
         boolean cacheConfig = false;
         index = manager.getAttributeIndex("m_cacheTagsConfig");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             cacheConfig = typedArray.getBoolean(index, cacheConfig);
         }
 
         index = manager.getAttributeIndex("m_tagsConfig");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             int resId = typedArray.getResourceId(index, -1);
             if (resId != -1) {
 

@@ -50,21 +50,21 @@ public class CommonVideoView extends VideoView {
             if (styleableManager != null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, styleableManager.array, 0, 0);
                 int index = styleableManager.getAttributeIndex("m_fullScreen");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     // Only recorded here. Full screen is applied in onAttachedToWindow, once the
                     // view has a window.
                     mInitializeFullScreen = typedArray.getBoolean(index, mInitializeFullScreen);
                 }
                 index = styleableManager.getAttributeIndex("m_fullScreenOnLandscape");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setFullScreenOnLandscape(typedArray.getBoolean(index, false));
                 }
                 index = styleableManager.getAttributeIndex("m_fullScreenSystemUiSupported");
-                if (index != -1) {
+                if (index != StyleableManager.INVALID_INDEX) {
                     setFullScreenSystemUiSupported(typedArray.getBoolean(index, false));
                 }
                 index = styleableManager.getAttributeIndex("m_fullScreenOrientation");
-                if (index != -1){
+                if (index != StyleableManager.INVALID_INDEX){
                     // Values 0 to 4 map to orientation constants. Any other value leaves the
                     // orientation unchanged.
                     int orientationEnum = typedArray.getInt(index, 0);
