@@ -195,7 +195,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
      */
     protected int findPosition(int bitrateId) {
         int position = AUTO_POSITION;
-        if (bitrateId != -1 && mBitrates != null) {
+        if (bitrateId != BITRATE_ID_AUTO && mBitrates != null) {
             for (DataType.IdBitrate idBitrate : mBitrates) {
                 position++;
                 if (idBitrate.id == bitrateId) {

@@ -499,9 +499,9 @@ public class CommonPopupLayout extends FrameLayout {
 
                 index = creator.getAttributeIndex("m_popupAnimationStyle");
                 if (index != StyleableManager.INVALID_INDEX) {
-                    // -1 marks "not set", so the animation style stays at the popup's default.
-                    final int style = a.getResourceId(index, -1);
-                    if (style != -1) {
+                    // RES_NONE marks "not set", so the animation style stays at the popup's default.
+                    final int style = a.getResourceId(index, RES_NONE);
+                    if (style != RES_NONE) {
                         setPopupAnimationStyle(style);
                     }
                 }
