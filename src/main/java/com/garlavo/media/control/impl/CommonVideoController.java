@@ -1077,8 +1077,8 @@ public class CommonVideoController extends VideoController {
     }
 
     @Override
-    protected void onReset(boolean resetToAutoPlay) {
-        super.onReset(resetToAutoPlay);
+    protected void onReset(boolean resetFromOpen) {
+        super.onReset(resetFromOpen);
         for (Selector selector : mSelectors) {
             selector.onReset();
         }
@@ -1090,12 +1090,12 @@ public class CommonVideoController extends VideoController {
     }
 
     @Override
-    protected void onBitrateLoaded(List<DataType.IdBitrate> bitrates, int bitrate) {
-        super.onBitrateLoaded(bitrates, bitrate);
+    protected void onBitrateLoaded(List<DataType.IdBitrate> bitrates, int bitrateId) {
+        super.onBitrateLoaded(bitrates, bitrateId);
         for (Selector selector : mSelectors) {
             if (selector instanceof BitrateSelector) {
                 BitrateSelector bitrateSelector = (BitrateSelector) selector;
-                bitrateSelector.onBitrateLoaded(bitrates, bitrate);
+                bitrateSelector.onBitrateLoaded(bitrates, bitrateId);
             }
         }
         // The refresh is posted rather than run inline so that several load callbacks arriving
@@ -1104,12 +1104,12 @@ public class CommonVideoController extends VideoController {
     }
 
     @Override
-    protected void onAudioStreamLoaded(List<DataType.IdLanguage> streams, int stream) {
-        super.onAudioStreamLoaded(streams, stream);
+    protected void onAudioStreamLoaded(List<DataType.IdLanguage> streams, int streamId) {
+        super.onAudioStreamLoaded(streams, streamId);
         for (Selector selector : mSelectors) {
             if (selector instanceof AudioStreamSelector) {
                 AudioStreamSelector audioStreamSelector = (AudioStreamSelector) selector;
-                audioStreamSelector.onAudioStreamsLoaded(streams, stream);
+                audioStreamSelector.onAudioStreamsLoaded(streams, streamId);
             }
         }
         postRefreshComponents();
