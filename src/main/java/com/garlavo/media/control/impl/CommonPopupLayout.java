@@ -2124,9 +2124,9 @@ public class CommonPopupLayout extends FrameLayout {
          * Called when the configuration changed.
          *
          * @param newConfig    The new configuration
-         * @param bringToFront True if reported from the view's configuration change, false if found when showing the popup
+         * @param changed      True if reported from the view's configuration change, false if found when showing the popup
          */
-        void onConfigurationChanged(Configuration newConfig, boolean bringToFront);
+        void onConfigurationChanged(Configuration newConfig, boolean changed);
     }
 
     /**
