@@ -138,20 +138,17 @@ public class CommonAdvertisementController extends AdvertisementController
 			// shows as 1 of 3.
 			int currentIndex = state.getCurrentIndex() + 1;
 			int total = state.getCount();
-			CharSequence text = format.formatCounter(currentIndex, total);
-			mCounter.setText(text);
+			mCounter.setText(format.formatCounter(currentIndex, total));
 		}
 		if (mRemaining != null)
 		{
 			long milliseconds = state.getRemaining();
-			CharSequence text = format.formatRemaining(milliseconds);
-			mRemaining.setText(text);
+			mRemaining.setText(format.formatRemaining(milliseconds));
 		}
 		if (mCurrentRemaining != null)
 		{
 			long milliseconds = state.getCurrentRemaining();
-			CharSequence text = format.formatRemaining(milliseconds);
-			mCurrentRemaining.setText(text);
+			mCurrentRemaining.setText(format.formatRemaining(milliseconds));
 		}
 	}
 

@@ -93,8 +93,7 @@ public class CommonVideoController extends VideoController {
         private static String generateFunction(String function) {
             int index = function.lastIndexOf('(');
             String func = index != -1 ? function.substring(0, index) : function;
-            func = func.trim();
-            return func;
+            return func.trim();
         }
     }
 
@@ -1753,9 +1752,7 @@ public class CommonVideoController extends VideoController {
     }
 
     protected void setFlags(int flag, boolean set) {
-        int currentFlags = mCurrentFlags;
-        currentFlags = set ? currentFlags | flag : currentFlags & ~flag;
-        mCurrentFlags = currentFlags;
+        mCurrentFlags = set ? mCurrentFlags | flag : mCurrentFlags & ~flag;
     }
 
     protected boolean getFlags(int flag) {
