@@ -80,23 +80,23 @@ public class CommonAdvertisementController extends AdvertisementController
 			{
 				TypedArray a = context.obtainStyledAttributes(attrs, creator.array, 0, 0);
 				int attr = creator.getAttributeIndex("m_stop");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					// The current -1 is the default, so an absent attribute leaves the id unset.
 					mStopId = a.getResourceId(attr, mStopId);
 				}
 				attr = creator.getAttributeIndex("m_counter");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					mCounterId = a.getResourceId(attr, mCounterId);
 				}
 				attr = creator.getAttributeIndex("m_remaining");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					mRemainingId = a.getResourceId(attr, mRemainingId);
 				}
 				attr = creator.getAttributeIndex("m_currentRemaining");
-				if (attr != -1)
+				if (attr != StyleableManager.INVALID_INDEX)
 				{
 					mCurrentRemainingId = a.getResourceId(attr, mCurrentRemainingId);
 				}
@@ -138,20 +138,17 @@ public class CommonAdvertisementController extends AdvertisementController
 			// shows as 1 of 3.
 			int currentIndex = state.getCurrentIndex() + 1;
 			int total = state.getCount();
-			CharSequence text = format.formatCounter(currentIndex, total);
-			mCounter.setText(text);
+			mCounter.setText(format.formatCounter(currentIndex, total));
 		}
 		if (mRemaining != null)
 		{
 			long milliseconds = state.getRemaining();
-			CharSequence text = format.formatRemaining(milliseconds);
-			mRemaining.setText(text);
+			mRemaining.setText(format.formatRemaining(milliseconds));
 		}
 		if (mCurrentRemaining != null)
 		{
 			long milliseconds = state.getCurrentRemaining();
-			CharSequence text = format.formatRemaining(milliseconds);
-			mCurrentRemaining.setText(text);
+			mCurrentRemaining.setText(format.formatRemaining(milliseconds));
 		}
 	}
 

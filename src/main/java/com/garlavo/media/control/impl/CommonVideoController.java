@@ -93,8 +93,7 @@ public class CommonVideoController extends VideoController {
         private static String generateFunction(String function) {
             int index = function.lastIndexOf('(');
             String func = index != -1 ? function.substring(0, index) : function;
-            func = func.trim();
-            return func;
+            return func.trim();
         }
     }
 
@@ -762,7 +761,7 @@ public class CommonVideoController extends VideoController {
         mKeepControlBarsWhenMediaConnectionEnabled = true;
 
         mHideControlBarsDelay = DEFAULT_HIDE_CONTROL_BARS_DELAY;
-        mUpdatePositionInterval = 500;
+        mUpdatePositionInterval = DEFAULT_UPDATE_POSITION_INTERVAL;
         mFastForwardRewindOffset = DEFAULT_FAST_FORWARD_REWIND_OFFSET;
 
         mSupportedGestures = GESTURE_ALL;
@@ -796,45 +795,45 @@ public class CommonVideoController extends VideoController {
                 context.obtainStyledAttributes(attrs, manager.array, 0, 0);
 
         int index = manager.getAttributeIndex("m_hideControlBarsDelay");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mHideControlBarsDelay =
                     typedArray.getInt(index, mHideControlBarsDelay);
         }
 
         index = manager.getAttributeIndex("m_updatePositionInterval");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mUpdatePositionInterval =
                     typedArray.getInt(index, mUpdatePositionInterval);
             setUpdatePositionInterval(mUpdatePositionInterval);
         }
 
         index = manager.getAttributeIndex("m_fastForwardRewindOffset");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mFastForwardRewindOffset =
                     typedArray.getInt(index, mFastForwardRewindOffset);
         }
 
         index = manager.getAttributeIndex("m_supportedGestures");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             mSupportedGestures =
                     typedArray.getInt(index, mSupportedGestures);
         }
 
         boolean cacheConfig = false;
         index = manager.getAttributeIndex("m_cacheTagsConfig");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             cacheConfig = typedArray.getBoolean(index, cacheConfig);
         }
 
         index = manager.getAttributeIndex("m_tagsConfig");
-        if (index != -1) {
+        if (index != StyleableManager.INVALID_INDEX) {
             int resId = typedArray.getResourceId(index, -1);
             if (resId != -1) {
 
                 // Cache mode 2 is used only when m_cacheTagsConfig is true, otherwise 1.
-                int cacheMode = 1;
+                int cacheMode = TagsConfiguration.CACHE_MODE_NONE;
                 if (cacheConfig) {
-                    cacheMode = 2;
+                    cacheMode = TagsConfiguration.CACHE_MODE_CACHE;
                 }
 
                 initTags(context, resId, cacheMode);
@@ -975,7 +974,7 @@ public class CommonVideoController extends VideoController {
     }
 
     public void showLoading() {
-        setControllerState(2);
+        setControllerState(CONTROLLER_STATE_LOADING);
     }
 
     public void showLoading(CharSequence loadingText) {
@@ -984,7 +983,7 @@ public class CommonVideoController extends VideoController {
     }
 
     public void showMessage() {
-        setControllerState(1);
+        setControllerState(CONTROLLER_STATE_IDLE);
     }
 
     public void showMessage(CharSequence messageText) {
@@ -1077,8 +1076,8 @@ public class CommonVideoController extends VideoController {
     }
 
     @Override
-    protected void onReset(boolean resetToAutoPlay) {
-        super.onReset(resetToAutoPlay);
+    protected void onReset(boolean resetFromOpen) {
+        super.onReset(resetFromOpen);
         for (Selector selector : mSelectors) {
             selector.onReset();
         }
@@ -1090,12 +1089,12 @@ public class CommonVideoController extends VideoController {
     }
 
     @Override
-    protected void onBitrateLoaded(List<DataType.IdBitrate> bitrates, int bitrate) {
-        super.onBitrateLoaded(bitrates, bitrate);
+    protected void onBitrateLoaded(List<DataType.IdBitrate> bitrates, int bitrateId) {
+        super.onBitrateLoaded(bitrates, bitrateId);
         for (Selector selector : mSelectors) {
             if (selector instanceof BitrateSelector) {
                 BitrateSelector bitrateSelector = (BitrateSelector) selector;
-                bitrateSelector.onBitrateLoaded(bitrates, bitrate);
+                bitrateSelector.onBitrateLoaded(bitrates, bitrateId);
             }
         }
         // The refresh is posted rather than run inline so that several load callbacks arriving
@@ -1104,12 +1103,12 @@ public class CommonVideoController extends VideoController {
     }
 
     @Override
-    protected void onAudioStreamLoaded(List<DataType.IdLanguage> streams, int stream) {
-        super.onAudioStreamLoaded(streams, stream);
+    protected void onAudioStreamLoaded(List<DataType.IdLanguage> streams, int streamId) {
+        super.onAudioStreamLoaded(streams, streamId);
         for (Selector selector : mSelectors) {
             if (selector instanceof AudioStreamSelector) {
                 AudioStreamSelector audioStreamSelector = (AudioStreamSelector) selector;
-                audioStreamSelector.onAudioStreamsLoaded(streams, stream);
+                audioStreamSelector.onAudioStreamsLoaded(streams, streamId);
             }
         }
         postRefreshComponents();
@@ -1753,9 +1752,7 @@ public class CommonVideoController extends VideoController {
     }
 
     protected void setFlags(int flag, boolean set) {
-        int currentFlags = mCurrentFlags;
-        currentFlags = set ? currentFlags | flag : currentFlags & ~flag;
-        mCurrentFlags = currentFlags;
+        mCurrentFlags = set ? mCurrentFlags | flag : mCurrentFlags & ~flag;
     }
 
     protected boolean getFlags(int flag) {
@@ -1770,10 +1767,10 @@ public class CommonVideoController extends VideoController {
         int controllerState = getControllerState();
         boolean inDebugMode = isInDebugMode();
 
-        boolean inIdleState = controllerState == 1;
-        boolean inLoadingState = controllerState == 2;
-        boolean inErrorState = controllerState == 4;
-        boolean inPlaybackState = controllerState == 8;
+        boolean inIdleState = controllerState == CONTROLLER_STATE_IDLE;
+        boolean inLoadingState = controllerState == CONTROLLER_STATE_LOADING;
+        boolean inErrorState = controllerState == CONTROLLER_STATE_ERROR;
+        boolean inPlaybackState = controllerState == CONTROLLER_STATE_PLAYBACK;
 
         boolean playing = isPlaying();
         boolean buffering = isBuffering();
