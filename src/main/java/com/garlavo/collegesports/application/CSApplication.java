@@ -23,9 +23,7 @@ public class CSApplication extends BaseApplication
     {
         // The base bindings go first, then the app's own.
         super.onBindManagers();
-        // Bound under a literal key rather than a constant, so the value must match the name the
-        // media manager is fetched by.
-        bindManager("lib.manager.media", new MediaManager());
+        bindManager(CSConstants_Common.MANAGER_MEDIA, new MediaManager());
         bindManager(CSConstants_Common.MANAGER_AUTHENTICATION, new AuthenticationManager());
         bindManager(CSConstants_Common.MANAGER_ADVERTISEMENT, new AdvertisementManager());
         bindManager(CSConstants_Common.MANAGER_TIME, new TimeManager());
