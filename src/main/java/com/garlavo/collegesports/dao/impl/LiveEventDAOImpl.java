@@ -1,5 +1,6 @@
 package com.garlavo.collegesports.dao.impl;
 
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.bean.LiveEvent;
 import com.garlavo.collegesports.dao.LiveEventDAO;
 import com.garlavo.common.connection.HttpDataService;
@@ -32,7 +33,7 @@ public class LiveEventDAOImpl implements LiveEventDAO {
 
     protected String createLiveEventFeedUrl(LiveEvent.SearchCriteria criteria) {
         // criteria must be non-null, because its linear channel is read directly.
-        return ConfigurationManager.getDefault().getUrl("nl.college.feed.live",
+        return ConfigurationManager.getDefault().getUrl(CSConstants_Common.NLID_FEED_LIVE,
                 ConfigurationManager.NLConfigurations.NLParams.put("linearChannel", criteria.getLinearChannel()));
     }
 

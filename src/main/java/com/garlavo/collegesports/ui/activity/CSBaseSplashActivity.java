@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.AuthenticationManager;
 import com.garlavo.collegesports.assist.job.launch.GetAdsJob;
 import com.garlavo.collegesports.assist.job.launch.GetAuthJob;
@@ -101,13 +102,13 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
                 return RESULT_FAILED;
             }
 
-            ShowSponsorAdsJob showSponserAdsJob = executor.submit(new ShowSponsorAdsJob(CSBaseSplashActivity.this, ConfigurationManager.NLConfigurations.getUrl("nl.service.sponser.logo")));
+            ShowSponsorAdsJob showSponserAdsJob = executor.submit(new ShowSponsorAdsJob(CSBaseSplashActivity.this, ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_SERVICE_SPONSER_LOGO)));
 
-            GetAdsJob getAdsJob = executor.submit(new GetAdsJob(ConfigurationManager.NLConfigurations.getUrl("nl.college.feed.ads"), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
+            GetAdsJob getAdsJob = executor.submit(new GetAdsJob(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_ADS), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
             // Any result other than -1 from these jobs stops the launch at its await. Jobs after
             // the first failure are not awaited.
-            GetSportsJob getSportsJob = executor.submit(new GetSportsJob(ConfigurationManager.NLConfigurations.getUrl("nl.college.feed.sprots"), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
-            GetSchoolsJob getSchoolsJob = executor.submit(new GetSchoolsJob(ConfigurationManager.NLConfigurations.getUrl("nl.college.feed.school.mapping"), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
+            GetSportsJob getSportsJob = executor.submit(new GetSportsJob(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_SPROTS), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
+            GetSchoolsJob getSchoolsJob = executor.submit(new GetSchoolsJob(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_SCHOOLS), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
             GetMenuJob getMenuJob = executor.submit(new GetMenuJob(ConfigurationManager.NLConfigurations.getUrl("nl.feed.menu"), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
             GetAuthJob getAuthJob = executor.submit(new GetAuthJob());
 

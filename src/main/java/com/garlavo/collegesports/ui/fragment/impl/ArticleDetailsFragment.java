@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.TimeManager;
 import com.garlavo.collegesports.assist.DataBuilder;
 import com.garlavo.collegesports.assist.ShareMessage;
@@ -197,7 +198,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
         builder.appendDocument(getResources(), R.raw.template_article_details);
         builder.putParam("title", article.getContentName());
         builder.putParam("humanizedOffset", generateHumanizedOffset(article));
-        builder.putParam("image", ConfigurationManager.NLConfigurations.getUrl("nl.college.image.path",
+        builder.putParam("image", ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_IMAGE_PATH,
                 ConfigurationManager.NLConfigurations.NLParams.put("path", article.getFullImage())));
         builder.putParam("content", article.getContent());
         return builder.build();
@@ -430,7 +431,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
             if(article != null){
                 title.setText(article.getTitle());
                 final ImageTask task = ImageTask.obtain(getImageTaskContext());
-                task.uri = ConfigurationManager.NLConfigurations.getUrl("nl.college.image.path",
+                task.uri = ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_IMAGE_PATH,
                         ConfigurationManager.NLConfigurations.NLParams.put("path", article.getThumbnailImage()));
                 task.view = image;
                 fetchImage(task);

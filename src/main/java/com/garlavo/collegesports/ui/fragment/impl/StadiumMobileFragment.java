@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.stadium.ChannelType;
@@ -142,7 +143,7 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
 
     private void showNotInStadium()
     {
-        String stadiumNotInMessage = ConfigurationManager.getDefault().getParam("nl.service.stadium", "notInStadiumMessage.line1");
+        String stadiumNotInMessage = ConfigurationManager.getDefault().getParam(CSConstants_Common.NLID_SERVICE_STADIUM, "notInStadiumMessage.line1");
         stadiumNotInLayout.show(getImageTaskContext(), stadiumNotInMessage);
         // Both the list and the empty view are hidden so that only the notice stays visible.
         if(this.getContent() != null)

@@ -18,6 +18,7 @@ import com.cisco.svm.app.StadiumVisionMobile;
 import com.cisco.svm.data.ISVMDataObserver;
 import com.cisco.svm.file.ISVMFileObserver;
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.stadium.Criteria;
@@ -95,7 +96,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
         // proceed before any channel data arrives.
         mCriteria = new Criteria();
 
-        final String feedUrl = ConfigurationManager.getDefault().getParam("nl.service.stadium", "cCastVideoUrl");
+        final String feedUrl = ConfigurationManager.getDefault().getParam(CSConstants_Common.NLID_SERVICE_STADIUM, "cCastVideoUrl");
         mCriteria.setDataUrl(feedUrl);
 
     }
@@ -298,7 +299,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
 
     private void showNotInStadium()
     {
-        String notInStadiumMessage = ConfigurationManager.getDefault().getParam("nl.service.stadium",
+        String notInStadiumMessage = ConfigurationManager.getDefault().getParam(CSConstants_Common.NLID_SERVICE_STADIUM,
                 "notInStadiumMessage.replay");
         stadiumNotInLayout.show(getImageTaskContext(), notInStadiumMessage);
 
