@@ -108,7 +108,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
         // by id, its "ACID" param becomes the article id, and the result is written back into the
         // arguments so a recreated fragment reads the mode directly.
         if(!getArguments().containsKey(EXTRA_MODE)){
-            final DynamicMenu menu = (DynamicMenu) getArguments().getSerializable("com.garlavo.collegesports.intent.extra.MENU");
+            final DynamicMenu menu = (DynamicMenu) getArguments().getSerializable(CSConstants_Common.EXTRA_MENU);
             final Map<String, String> params = menu.getParams();
             getArguments().putInt(EXTRA_MODE, MODE_ARTICLE_ID);
             if(params != null){
@@ -236,7 +236,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
             // The persistent copy written in onSaveInstanceState replaces it; any other stored
             // type is ignored.
             if(savedInstanceState != null){
-                final Object data = ContentManager.NLContents.loadPersistentContentQuietly("app.content.articles");
+                final Object data = ContentManager.NLContents.loadPersistentContentQuietly(CSConstants_Common.CONTENT_ARTICLES);
                 if(data instanceof Article.SavedArticles){
                     mSavedArticles = (Article.SavedArticles) data;
                 }
@@ -247,7 +247,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
         public void onDestroy() {
             // A configuration change recreates the fragment, which reads the list back in onCreate.
             if(!getActivity().isChangingConfigurations()){
-                ContentManager.NLContents.deletePersistentContent("app.content.articles");
+                ContentManager.NLContents.deletePersistentContent(CSConstants_Common.CONTENT_ARTICLES);
             }
         }
 
@@ -265,7 +265,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
 
         @Override
         public void onSaveInstanceState(final Bundle outState) {
-            ContentManager.NLContents.savePersistentContentQuietly("app.content.articles", mSavedArticles);
+            ContentManager.NLContents.savePersistentContentQuietly(CSConstants_Common.CONTENT_ARTICLES, mSavedArticles);
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.bean.Video;
 import com.garlavo.collegesports.bean.content.Content;
@@ -66,7 +67,7 @@ public class StadiumVideoEventFragment extends CSBaseConfigurableContentsFragmen
         StadiumVideoEventFragment fragment = new StadiumVideoEventFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable(EXTRA_STADIUM_VIDEO_EVENT, event);
-        arguments.putString("com.garlavo.collegesports.intent.extra.PAGE", STADIUM_VIDEO_EVENT_PAGE);
+        arguments.putString(CSConstants_Common.EXTRA_PAGE, STADIUM_VIDEO_EVENT_PAGE);
         fragment.setArguments(arguments);
         return fragment;
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.android.tracker.qos.bean.QosParams;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.AdvertisementManager;
 import com.garlavo.collegesports.bean.Advertisements.Advertisement;
 import com.garlavo.collegesports.bean.Video;
@@ -40,7 +41,7 @@ public class VideoPlayerFragment extends CSBaseFragment
 
         final Bundle args = new Bundle();
         args.putSerializable(EXTRA_VIDEO, video);
-        args.putBoolean("com.garlavo.collegesports.intent.extra.ADVERTISEMENT_ENABLED", video.ismAdvertisementEnabled());
+        args.putBoolean(CSConstants_Common.EXTRA_ADVERTISEMENT_ENABLED, video.ismAdvertisementEnabled());
         fragment.setArguments(args);
 
         return fragment;
