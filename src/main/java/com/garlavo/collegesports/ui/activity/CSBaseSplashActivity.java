@@ -18,6 +18,7 @@ import com.garlavo.collegesports.assist.job.launch.RemainingTimeJob;
 import com.garlavo.collegesports.assist.job.launch.SetConfigurationJob;
 import com.garlavo.collegesports.assist.job.launch.SetContentsJob;
 import com.garlavo.collegesports.assist.job.launch.ShowSponsorAdsJob;
+import com.garlavo.common.assist.job.Job;
 import com.garlavo.common.assist.job.JobExecutor;
 import com.garlavo.common.assist.job.JobInterruptedException;
 import com.garlavo.common.assist.task.TaskContext;
@@ -85,7 +86,7 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
             do {
                 // A failed fetch at any step of the redirect chain stops the launch.
                 getConfigJob = executor.execute(new GetConfigJob(configFeed, HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
-                if (getConfigJob.getJobResult() != -1) {
+                if (getConfigJob.getJobResult() != Job.RESULT_SUCCESS) {
                     return null;
                 }
 
@@ -98,37 +99,37 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
             // The feed urls below are read from configuration, so configuration must be applied
             // before any of them are built.
             SetConfigurationJob setConfigurationJob = executor.execute(new SetConfigurationJob(CSBaseSplashActivity.this, config));
-            if (setConfigurationJob.getJobResult() != -1) {
+            if (setConfigurationJob.getJobResult() != Job.RESULT_SUCCESS) {
                 return RESULT_FAILED;
             }
 
             ShowSponsorAdsJob showSponserAdsJob = executor.submit(new ShowSponsorAdsJob(CSBaseSplashActivity.this, ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_SERVICE_SPONSER_LOGO)));
 
             GetAdsJob getAdsJob = executor.submit(new GetAdsJob(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_ADS), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
-            // Any result other than -1 from these jobs stops the launch at its await. Jobs after
-            // the first failure are not awaited.
+            // Any result other than Job.RESULT_SUCCESS from these jobs stops the launch at its await.
+            // Jobs after the first failure are not awaited.
             GetSportsJob getSportsJob = executor.submit(new GetSportsJob(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_SPROTS), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
             GetSchoolsJob getSchoolsJob = executor.submit(new GetSchoolsJob(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_SCHOOLS), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
             GetMenuJob getMenuJob = executor.submit(new GetMenuJob(ConfigurationManager.NLConfigurations.getUrl("nl.feed.menu"), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
             GetAuthJob getAuthJob = executor.submit(new GetAuthJob());
 
             // await ads
-            if (executor.await(getAdsJob).getJobResult() != -1) {
+            if (executor.await(getAdsJob).getJobResult() != Job.RESULT_SUCCESS) {
                 return null;
             }
 
             // await sports
-            if (executor.await(getSportsJob).getJobResult() != -1) {
+            if (executor.await(getSportsJob).getJobResult() != Job.RESULT_SUCCESS) {
                 return null;
             }
 
             //  await schools
-            if (executor.await(getSchoolsJob).getJobResult() != -1) {
+            if (executor.await(getSchoolsJob).getJobResult() != Job.RESULT_SUCCESS) {
                 return null;
             }
 
             //  await menu
-            if (executor.await(getMenuJob).getJobResult() != -1) {
+            if (executor.await(getMenuJob).getJobResult() != Job.RESULT_SUCCESS) {
                 return null;
             }
 
@@ -144,7 +145,7 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
             setContentsJob.menu = getMenuJob.result;
             setContentsJob.authentication = getAuthJob.result;
             executor.execute(setContentsJob);
-            if (setContentsJob.getJobResult() != -1) {
+            if (setContentsJob.getJobResult() != Job.RESULT_SUCCESS) {
                 return null;
             }
 
