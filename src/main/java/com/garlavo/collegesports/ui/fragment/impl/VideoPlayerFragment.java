@@ -70,12 +70,12 @@ public class VideoPlayerFragment extends CSBaseFragment
         controller.setOnCompletionListener(mOnCompletionListener);
         controller.setMediaAnalytics(CSMediaAnalytics.getInstance());
         controller.setSupportFullScreenControls(false);
-        // Mode 1 when advertisements are enabled for this video, otherwise 0.
+        // Ads before preparing when advertisements are enabled for this video, otherwise none.
         if (isAdvertisementEnabled())
         {
-            controller.setAdvertisementMode(1);
+            controller.setAdvertisementMode(MediaControl.AD_MODE_BEFORE_PREPARING);
         } else
-            controller.setAdvertisementMode(0);
+            controller.setAdvertisementMode(MediaControl.AD_MODE_NONE);
         controller.setAdvertisement(createAdvertisement(view));
 
         final Video video = (Video) getArguments().getSerializable(EXTRA_VIDEO);
