@@ -52,8 +52,7 @@ public class MainActivity extends CSBaseActivity implements SportsFragment.Fragm
 
     /**
      * The fragment of each page, by the ui component of its menu item. The fragment gets the item
-     * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments. Each page adds its
-     * line to the block below as its fragment comes in.
+     * under EXTRA_MENU and the ui component under EXTRA_PAGE in its arguments.
      */
     static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
 
