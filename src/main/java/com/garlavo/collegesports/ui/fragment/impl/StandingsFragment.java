@@ -84,7 +84,7 @@ public class StandingsFragment extends CSBaseLoadingListFragment<ListView> imple
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        initComponet();
+        initComponent();
 
         if (mSupported)
         {
@@ -94,7 +94,7 @@ public class StandingsFragment extends CSBaseLoadingListFragment<ListView> imple
         }
     }
 
-    private void initComponet()
+    private void initComponent()
     {
         if (mSupported)
         {
