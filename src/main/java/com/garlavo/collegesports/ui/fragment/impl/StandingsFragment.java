@@ -263,7 +263,7 @@ public class StandingsFragment extends CSBaseLoadingListFragment<ListView> imple
                 holder = (StandingsHolder) convertView.getTag();
             }
 
-            final Standings standings = (Standings) getItem(position);
+            final Standings standings = getItem(position);
 
             holder.name.setText(standings.getName());
             holder.confRec.setText(standings.getConferenceRecord());
