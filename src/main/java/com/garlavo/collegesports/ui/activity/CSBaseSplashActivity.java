@@ -103,7 +103,7 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
                 return RESULT_FAILED;
             }
 
-            ShowSponsorAdsJob showSponserAdsJob = executor.submit(new ShowSponsorAdsJob(CSBaseSplashActivity.this, ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_SERVICE_SPONSER_LOGO)));
+            ShowSponsorAdsJob showSponsorAdsJob = executor.submit(new ShowSponsorAdsJob(CSBaseSplashActivity.this, ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_SERVICE_SPONSER_LOGO)));
 
             GetAdsJob getAdsJob = executor.submit(new GetAdsJob(ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_ADS), HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED));
             // Any result other than Job.RESULT_SUCCESS from these jobs stops the launch at its await.
@@ -153,7 +153,7 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
             // are in place.
             executor.await(remainingTimeJob);
 
-            executor.await(showSponserAdsJob);
+            executor.await(showSponsorAdsJob);
 
             return RESULT_SUCCESS;
         }

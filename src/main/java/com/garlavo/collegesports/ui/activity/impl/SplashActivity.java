@@ -82,9 +82,9 @@ public class SplashActivity extends CSBaseSplashActivity {
         JSEngine engine = JSEngine.enter();
         // The module must be required under this name before getModule can return it.
         engine.require("google_tracker", getAssets(), "js/tracker/google_tracker.js");
-        JSModule googleModle = engine.getModule("google_tracker");
+        JSModule googleModule = engine.getModule("google_tracker");
         // The instance is created here before getInstance is called.
-        GoogleTracker.creatInstance(googleModle, gaConfig, isLog);
+        GoogleTracker.creatInstance(googleModule, gaConfig, isLog);
         GoogleTracker.getInstance().startSession(this);
     }
 
