@@ -161,10 +161,10 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
         @Override
         public void onPreExecute(DataProviderStatus status)
         {
-            final boolean refreshing = !status.isRefreshing();
-            startRefreshing(refreshing);
+            final boolean fullRefresh = !status.isRefreshing();
+            startRefreshing(fullRefresh);
 
-            if (refreshing && !isLoaded())
+            if (fullRefresh && !isLoaded())
             {
                 //
                 // Show the loading indicator only while nothing
