@@ -251,12 +251,12 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
             @Override
             public void onClick(View v)
             {
-                Object holder = v.getTag();
+                Object tag = v.getTag();
                 // Clicks are only handled when the tag is a MobileChannel and the view is the play
                 // button. Others are ignored.
-                if (holder instanceof MobileChannel)
+                if (tag instanceof MobileChannel)
                 {
-                    MobileChannel channel = (MobileChannel) holder;
+                    MobileChannel channel = (MobileChannel) tag;
                     switch (v.getId())
                     {
                         case R.id.play:

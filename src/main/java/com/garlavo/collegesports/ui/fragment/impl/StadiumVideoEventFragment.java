@@ -122,10 +122,10 @@ public class StadiumVideoEventFragment extends CSBaseConfigurableContentsFragmen
             @Override
             public void onClick(View v)
             {
-                Object holder = v.getTag();
-                if (holder instanceof Camera)
+                Object tag = v.getTag();
+                if (tag instanceof Camera)
                 {
-                    Camera video = (Camera) holder;
+                    Camera video = (Camera) tag;
                     switch (v.getId())
                     {
                         case R.id.play:
