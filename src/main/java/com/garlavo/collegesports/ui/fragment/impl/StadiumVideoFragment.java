@@ -273,7 +273,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
     }
 
     @Override
-    protected void loadContents(boolean resetLoaded, boolean resetPaging, Params params)
+    protected void loadContents(boolean resetLoaded, boolean loadMore, Params params)
     {
         // Outside the stadium only the not-in-stadium view is shown.
 
