@@ -62,10 +62,10 @@ public class FoursquareDAOImpl implements FoursquareDAO {
 
             json = (JSONObject) json.get("response");
 
-            JSONObject j = (JSONObject) json.get("user");
+            JSONObject user = (JSONObject) json.get("user");
 
-            firstName = j.getString("firstName");
-            lastName = j.getString("lastName");
+            firstName = user.getString("firstName");
+            lastName = user.getString("lastName");
 
             foursquareUser.setFirstName(firstName);
             foursquareUser.setLastName(lastName);
@@ -79,22 +79,22 @@ public class FoursquareDAOImpl implements FoursquareDAO {
     @Override
     public String checkIn(FoursquareUser.CheckInParams params) {
         FoursquareManager manager = FoursquareManager.getDefault();
-        List<NameValuePair> mParams = new ArrayList<NameValuePair>();
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         String result = null;
 
-        mParams.add(new BasicNameValuePair("venueId", params.getVenueId()));
+        parameters.add(new BasicNameValuePair("venueId", params.getVenueId()));
 
-        mParams.add(new BasicNameValuePair("oauth_token", manager.getToken()));
-        mParams.add(new BasicNameValuePair("broadcast", "public"));
-        mParams.add(new BasicNameValuePair("v", manager.getVersion()));
+        parameters.add(new BasicNameValuePair("oauth_token", manager.getToken()));
+        parameters.add(new BasicNameValuePair("broadcast", "public"));
+        parameters.add(new BasicNameValuePair("v", manager.getVersion()));
 
         String url = FoursquareManager.getDefault().getCheckinUrl();
         HttpDataTask task = HttpDataTask.obtain(url);
         // Network only, so a cached response can never be taken as a completed check-in.
         task.cacheMode = HttpDataTask.CacheMode.READ_NETWORK_ONLY;
         task.requestMode = HttpDataTask.RequestMode.POST;
-        task.parameters = mParams;
+        task.parameters = parameters;
         try {
             HttpDataService.getRemoteResult(task);
             result = "success";
