@@ -28,15 +28,15 @@ public class DOMAutoFill {
 				// Names with no underscore or hyphen are looked up as-is and case-sensitively; others in
 				// camel case, so start_date and start-date fill startDate.
 				if (tagName.indexOf("_") != -1 || tagName.indexOf("-") != -1) {
-					String tempAttrs[] = tagName.split("_");
-					for (String temp1 : tempAttrs) {
-						if (temp1.indexOf("-") != -1) {
-							String[] temp2s = temp1.split("-");
-							for (String temp2 : temp2s) {
-								newTagName += temp2.substring(0, 1).toUpperCase() + temp2.substring(1).toLowerCase();
+					String parts[] = tagName.split("_");
+					for (String part : parts) {
+						if (part.indexOf("-") != -1) {
+							String[] words = part.split("-");
+							for (String word : words) {
+								newTagName += word.substring(0, 1).toUpperCase() + word.substring(1).toLowerCase();
 							}
 						} else {
-							newTagName += temp1.substring(0, 1).toUpperCase() + temp1.substring(1).toLowerCase();
+							newTagName += part.substring(0, 1).toUpperCase() + part.substring(1).toLowerCase();
 						}
 					}
 					newTagName = newTagName.substring(0, 1).toLowerCase() + newTagName.substring(1);
@@ -64,15 +64,15 @@ public class DOMAutoFill {
 				String value = node.getFirstChild().getNodeValue().trim();
 				String newTagName = "";
 				if (tagName.indexOf("_") != -1 || tagName.indexOf("-") != -1) {
-					String tempAttrs[] = tagName.split("_");
-					for (String temp1 : tempAttrs) {
-						if (temp1.indexOf("-") != -1) {
-							String[] temp2s = temp1.split("-");
-							for (String temp2 : temp2s) {
-								newTagName += temp2.substring(0, 1).toUpperCase() + temp2.substring(1).toLowerCase();
+					String parts[] = tagName.split("_");
+					for (String part : parts) {
+						if (part.indexOf("-") != -1) {
+							String[] words = part.split("-");
+							for (String word : words) {
+								newTagName += word.substring(0, 1).toUpperCase() + word.substring(1).toLowerCase();
 							}
 						} else {
-							newTagName += temp1.substring(0, 1).toUpperCase() + temp1.substring(1).toLowerCase();
+							newTagName += part.substring(0, 1).toUpperCase() + part.substring(1).toLowerCase();
 						}
 					}
 					newTagName = newTagName.substring(0, 1).toLowerCase() + newTagName.substring(1);
