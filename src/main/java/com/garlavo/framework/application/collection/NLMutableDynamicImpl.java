@@ -158,8 +158,7 @@ public class NLMutableDynamicImpl extends NLDataImpl implements NLMutableDynamic
     public Iterable<NLData> array() {
         // Creates the array if needed, so the result is never null and always starts with this
         // node.
-        List<NLData> array = getArray(true);
-        return array;
+        return getArray(true);
     }
 
     @Override

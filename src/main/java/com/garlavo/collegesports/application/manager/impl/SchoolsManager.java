@@ -103,7 +103,7 @@ public class SchoolsManager extends CSBaseManager
     }
 
     private String getSchoolLogoUrlById(final String schoolId, final String size){
-        final String logoUrlTemplate = ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_SCHOOL_LOGO, new DefaultParams()
+        return ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_SCHOOL_LOGO, new DefaultParams()
         {
             @Override
             protected void initialize()
@@ -115,7 +115,6 @@ public class SchoolsManager extends CSBaseManager
                 put("logoSuffix", ConfigurationManager.NLConfigurations.getParam(CSConstants_Common.NLID_FEED_SCHOOL_LOGO, "styleSchools." + schoolId));
             }
         });
-        return logoUrlTemplate;
     }
 
 }

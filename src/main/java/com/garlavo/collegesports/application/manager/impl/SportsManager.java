@@ -257,8 +257,7 @@ public class SportsManager extends CSBaseSettingsManager
         String flag = ConfigurationManager.getDefault().getParam(CSConstants_Common.NLID_FEED_SPROTS, "useSportKey");
         // Only "true", in any case, selects lookup by key. A missing flag falls back to the tiny
         // abbreviation.
-        String result = "true".equalsIgnoreCase(flag) ? generateSportIconBySportKey(sport) : generateSportIconByTinyAbbr(sport);
-        return result;
+        return "true".equalsIgnoreCase(flag) ? generateSportIconBySportKey(sport) : generateSportIconByTinyAbbr(sport);
     }
 
     private String generateSportIconBySportKey(Sport sport)
