@@ -79,7 +79,7 @@ public class StadiumMobileManager extends CSBaseManager
         return StadiumVisionMobile.isAvailable();
     }
 
-    public long getRefreshPeroid()
+    public long getRefreshPeriod()
     {
         return mRefreshPeriod;
     }

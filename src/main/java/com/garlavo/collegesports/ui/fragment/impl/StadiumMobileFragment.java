@@ -64,7 +64,7 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
         mFragmentCallback = FragmentUtil.getCallback(this, FragmentCallback.class);
         mStadiumMobileDP = CSDataProviderFactory.getInstance().createDataProvider(activity, this, StadiumMobileDP.class);
         // Used as the postDelayed delay, in milliseconds, between reloads.
-        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeroid();
+        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeriod();
         mCriteria = new Criteria();
         // Only video channels are requested.
         mCriteria.setChannelType(ChannelType.Video);

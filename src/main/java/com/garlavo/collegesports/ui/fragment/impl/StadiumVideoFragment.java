@@ -90,7 +90,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
         mFragmentCallback = FragmentUtil.getCallback(this, FragmentCallback.class);
         mStadiumVideoDP = CSDataProviderFactory.getInstance().createDataProvider(activity, this, StadiumVideoDP.class);
 
-        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeroid();
+        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeriod();
 
         // A fresh criteria on every attach, seeded with the configured feed URL so a load can
         // proceed before any channel data arrives.

@@ -120,7 +120,7 @@ public class StadiumPagesTest {
         assertEquals(View.GONE, view(android.R.id.empty).getVisibility());
         assertEquals("Stadium channels play inside the stadium only.", notice());
         manager.enableLocalSenderForTest();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(manager.getRefreshPeroid()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(manager.getRefreshPeriod()));
         assertEquals("Field View, Sideline Cam", titles(StartExample.openList(mMain, null)));
         assertEquals(View.GONE, view(R.id.layout_not_in_stadium).getVisibility());
 
@@ -172,7 +172,7 @@ public class StadiumPagesTest {
 
     @Test
     public void timerReloadsKeepTheLoadedListShown() throws Exception {
-        long period = StadiumMobileManager.getDefault().getRefreshPeroid();
+        long period = StadiumMobileManager.getDefault().getRefreshPeriod();
         StartExample.openList(mMain, "Stadium Channels");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(period));
         assertEquals(View.VISIBLE, view(android.R.id.list).getVisibility());
