@@ -33,7 +33,7 @@ public class GoogleTracker {
         mLog = log;
     }
 
-    public static void creatInstance(JSModule module, String gaConfig, boolean log) {
+    public static void createInstance(JSModule module, String gaConfig, boolean log) {
         sInstance = new GoogleTracker(module, gaConfig, log);
     }
 

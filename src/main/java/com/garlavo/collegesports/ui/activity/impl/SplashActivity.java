@@ -84,7 +84,7 @@ public class SplashActivity extends CSBaseSplashActivity {
         engine.require("google_tracker", getAssets(), "js/tracker/google_tracker.js");
         JSModule googleModule = engine.getModule("google_tracker");
         // The instance is created here before getInstance is called.
-        GoogleTracker.creatInstance(googleModule, gaConfig, isLog);
+        GoogleTracker.createInstance(googleModule, gaConfig, isLog);
         GoogleTracker.getInstance().startSession(this);
     }
 
