@@ -33,8 +33,8 @@ public class GoogleTracker {
         mLog = log;
     }
 
-    public static void createInstance(JSModule module, String gaConfig, boolean log) {
-        sInstance = new GoogleTracker(module, gaConfig, log);
+    public static void createInstance(JSModule module, String trackingId, boolean log) {
+        sInstance = new GoogleTracker(module, trackingId, log);
     }
 
     public static GoogleTracker getInstance() {

@@ -77,14 +77,14 @@ public class SplashActivity extends CSBaseSplashActivity {
     }
 
     private void setUpGoogleTracker() {
-        String gaConfig = ConfigurationManager.getDefault().getParam("nl.service.gaa", "gaa");
+        String trackingId = ConfigurationManager.getDefault().getParam("nl.service.gaa", "gaa");
         boolean isLog = ParseUtil.parseBoolean(ConfigurationManager.NLConfigurations.getParam("nl.app.settings", "debugLog"));
         JSEngine engine = JSEngine.enter();
         // The module must be required under this name before getModule can return it.
         engine.require("google_tracker", getAssets(), "js/tracker/google_tracker.js");
         JSModule googleModule = engine.getModule("google_tracker");
         // The instance is created here before getInstance is called.
-        GoogleTracker.createInstance(googleModule, gaConfig, isLog);
+        GoogleTracker.createInstance(googleModule, trackingId, isLog);
         GoogleTracker.getInstance().startSession(this);
     }
 
