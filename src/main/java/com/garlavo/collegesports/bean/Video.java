@@ -46,7 +46,7 @@ public class Video implements Serializable
         this.live = live;
     }
 
-    public boolean ismAdvertisementEnabled()
+    public boolean isAdvertisementEnabled()
     {
         return mAdvertisementEnabled;
     }

@@ -41,7 +41,7 @@ public class VideoPlayerFragment extends CSBaseFragment
 
         final Bundle args = new Bundle();
         args.putSerializable(EXTRA_VIDEO, video);
-        args.putBoolean(CSConstants_Common.EXTRA_ADVERTISEMENT_ENABLED, video.ismAdvertisementEnabled());
+        args.putBoolean(CSConstants_Common.EXTRA_ADVERTISEMENT_ENABLED, video.isAdvertisementEnabled());
         fragment.setArguments(args);
 
         return fragment;
