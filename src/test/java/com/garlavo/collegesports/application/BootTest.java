@@ -128,14 +128,14 @@ public class BootTest {
         assertTrue(manager.getUsersUrl(null).startsWith("https://api.foursquare.com/v2/users/self?v="));
 
         final List<Integer> modes = new ArrayList<Integer>();
-        FoursquareWebViewFragment.OnFoursquareAccountChangedListender listener = new FoursquareWebViewFragment.OnFoursquareAccountChangedListender() {
+        FoursquareWebViewFragment.OnFoursquareAccountChangedListener listener = new FoursquareWebViewFragment.OnFoursquareAccountChangedListener() {
             @Override
             public void onAuthenticationChanged(int mode) {
                 modes.add(mode);
             }
         };
-        manager.registerOnFoursquareAccountChangedListender(listener);
-        manager.registerOnFoursquareAccountChangedListender(listener);
+        manager.registerOnFoursquareAccountChangedListener(listener);
+        manager.registerOnFoursquareAccountChangedListener(listener);
         manager.setToken("T1");
         FoursquareUser user = new FoursquareUser();
         user.setFirstName("Ann");
@@ -144,7 +144,7 @@ public class BootTest {
         assertTrue(manager.getUsersUrl("42").startsWith("https://api.foursquare.com/v2/users/42?oauth_token=T1&v="));
 
         manager.logout();
-        manager.unregisterOnFoursquareAccountChangedListender(listener);
+        manager.unregisterOnFoursquareAccountChangedListener(listener);
         manager.setUser(user);
         assertEquals(2, modes.size());
         assertEquals(FoursquareManager.FOURSQUARE_ACCOUNT_CHANGED_MODE_LOGIN_SUCCESS, (int) modes.get(0));

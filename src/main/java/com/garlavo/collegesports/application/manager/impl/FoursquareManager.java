@@ -51,7 +51,7 @@ public class FoursquareManager extends CSBaseSettingsManager
      * Null until the first registration. The linked set keeps registration order and holds each
      * listener once.
      */
-    private Set<FoursquareWebViewFragment.OnFoursquareAccountChangedListender> mOnFoursquareAccountChangedListender;
+    private Set<FoursquareWebViewFragment.OnFoursquareAccountChangedListener> mOnFoursquareAccountChangedListeners;
 
     public static FoursquareManager getDefault()
     {
@@ -65,22 +65,22 @@ public class FoursquareManager extends CSBaseSettingsManager
     /**
      * Null is ignored, and registering the same listener again leaves a single entry.
      */
-    public void registerOnFoursquareAccountChangedListender(FoursquareWebViewFragment.OnFoursquareAccountChangedListender listender){
-        if (listender != null){
+    public void registerOnFoursquareAccountChangedListener(FoursquareWebViewFragment.OnFoursquareAccountChangedListener listener){
+        if (listener != null){
             synchronized (this){
-                if (mOnFoursquareAccountChangedListender == null){
-                    mOnFoursquareAccountChangedListender = new LinkedHashSet<FoursquareWebViewFragment.OnFoursquareAccountChangedListender>();
+                if (mOnFoursquareAccountChangedListeners == null){
+                    mOnFoursquareAccountChangedListeners = new LinkedHashSet<FoursquareWebViewFragment.OnFoursquareAccountChangedListener>();
                 }
-                mOnFoursquareAccountChangedListender.add(listender);
+                mOnFoursquareAccountChangedListeners.add(listener);
             }
         }
     }
 
-    public void unregisterOnFoursquareAccountChangedListender(FoursquareWebViewFragment.OnFoursquareAccountChangedListender listener){
+    public void unregisterOnFoursquareAccountChangedListener(FoursquareWebViewFragment.OnFoursquareAccountChangedListener listener){
         if (listener != null){
             synchronized (this){
-                if (mOnFoursquareAccountChangedListender != null){
-                    mOnFoursquareAccountChangedListender.remove(listener);
+                if (mOnFoursquareAccountChangedListeners != null){
+                    mOnFoursquareAccountChangedListeners.remove(listener);
                 }
             }
         }
@@ -128,9 +128,9 @@ public class FoursquareManager extends CSBaseSettingsManager
      * Runs after the preference commit, so listeners read the updated state.
      */
     private void notifyAccountChangedEvent(int mode){
-        Set<FoursquareWebViewFragment.OnFoursquareAccountChangedListender> listeners = mOnFoursquareAccountChangedListender;
+        Set<FoursquareWebViewFragment.OnFoursquareAccountChangedListener> listeners = mOnFoursquareAccountChangedListeners;
         if (listeners != null){
-            for (FoursquareWebViewFragment.OnFoursquareAccountChangedListender l : listeners){
+            for (FoursquareWebViewFragment.OnFoursquareAccountChangedListener l : listeners){
                 l.onAuthenticationChanged(mode);
             }
         }

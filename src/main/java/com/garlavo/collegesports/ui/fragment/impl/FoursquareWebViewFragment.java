@@ -34,7 +34,7 @@ public class FoursquareWebViewFragment extends CSBaseFragment
      * Told of a sign-in or sign-out; mode is FoursquareManager's
      * FOURSQUARE_ACCOUNT_CHANGED_MODE_LOGIN_SUCCESS or _LOGOUT_SUCCESS.
      */
-    public interface OnFoursquareAccountChangedListender
+    public interface OnFoursquareAccountChangedListener
     {
         void onAuthenticationChanged(int mode);
     }
@@ -63,14 +63,14 @@ public class FoursquareWebViewFragment extends CSBaseFragment
     {
         super.onAttach(activity);
         mDataProvider = CSDataProviderFactory.getInstance().createDataProvider(this, FoursquareDP.class);
-        FoursquareManager.getDefault().registerOnFoursquareAccountChangedListender(mAccountListener);
+        FoursquareManager.getDefault().registerOnFoursquareAccountChangedListener(mAccountListener);
     }
 
     @Override
     public void onDetach()
     {
         super.onDetach();
-        FoursquareManager.getDefault().unregisterOnFoursquareAccountChangedListender(mAccountListener);
+        FoursquareManager.getDefault().unregisterOnFoursquareAccountChangedListener(mAccountListener);
         mDataProvider.destroy();
         mDataProvider = null;
     }
@@ -184,7 +184,7 @@ public class FoursquareWebViewFragment extends CSBaseFragment
         }
     };
 
-    private final OnFoursquareAccountChangedListender mAccountListener = new OnFoursquareAccountChangedListender()
+    private final OnFoursquareAccountChangedListener mAccountListener = new OnFoursquareAccountChangedListener()
     {
         @Override
         public void onAuthenticationChanged(int mode)

@@ -57,7 +57,7 @@ public class FoursquareWebViewFragmentTest {
         FoursquareStub.reset();
         mMain = (FragmentActivity) StartExample.next(StartExample.launch());
         mManager = FoursquareManager.getDefault();
-        mManager.registerOnFoursquareAccountChangedListender(mModes::add);
+        mManager.registerOnFoursquareAccountChangedListener(mModes::add);
         mPage = StartExample.openPage(mMain, "Foursquare Check-in");
     }
 
