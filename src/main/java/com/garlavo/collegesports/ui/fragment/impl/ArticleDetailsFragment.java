@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.TimeManager;
 import com.garlavo.collegesports.assist.DataBuilder;
 import com.garlavo.collegesports.assist.ShareMessage;
@@ -107,7 +108,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
         // by id, its "ACID" param becomes the article id, and the result is written back into the
         // arguments so a recreated fragment reads the mode directly.
         if(!getArguments().containsKey(EXTRA_MODE)){
-            final DynamicMenu menu = (DynamicMenu) getArguments().getSerializable("com.garlavo.collegesports.intent.extra.MENU");
+            final DynamicMenu menu = (DynamicMenu) getArguments().getSerializable(CSConstants_Common.EXTRA_MENU);
             final Map<String, String> params = menu.getParams();
             getArguments().putInt(EXTRA_MODE, MODE_ARTICLE_ID);
             if(params != null){
@@ -197,7 +198,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
         builder.appendDocument(getResources(), R.raw.template_article_details);
         builder.putParam("title", article.getContentName());
         builder.putParam("humanizedOffset", generateHumanizedOffset(article));
-        builder.putParam("image", ConfigurationManager.NLConfigurations.getUrl("nl.college.image.path",
+        builder.putParam("image", ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_IMAGE_PATH,
                 ConfigurationManager.NLConfigurations.NLParams.put("path", article.getFullImage())));
         builder.putParam("content", article.getContent());
         return builder.build();
@@ -235,7 +236,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
             // The persistent copy written in onSaveInstanceState replaces it; any other stored
             // type is ignored.
             if(savedInstanceState != null){
-                final Object data = ContentManager.NLContents.loadPersistentContentQuietly("app.content.articles");
+                final Object data = ContentManager.NLContents.loadPersistentContentQuietly(CSConstants_Common.CONTENT_ARTICLES);
                 if(data instanceof Article.SavedArticles){
                     mSavedArticles = (Article.SavedArticles) data;
                 }
@@ -246,7 +247,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
         public void onDestroy() {
             // A configuration change recreates the fragment, which reads the list back in onCreate.
             if(!getActivity().isChangingConfigurations()){
-                ContentManager.NLContents.deletePersistentContent("app.content.articles");
+                ContentManager.NLContents.deletePersistentContent(CSConstants_Common.CONTENT_ARTICLES);
             }
         }
 
@@ -264,7 +265,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
 
         @Override
         public void onSaveInstanceState(final Bundle outState) {
-            ContentManager.NLContents.savePersistentContentQuietly("app.content.articles", mSavedArticles);
+            ContentManager.NLContents.savePersistentContentQuietly(CSConstants_Common.CONTENT_ARTICLES, mSavedArticles);
         }
 
         @Override
@@ -430,7 +431,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
             if(article != null){
                 title.setText(article.getTitle());
                 final ImageTask task = ImageTask.obtain(getImageTaskContext());
-                task.uri = ConfigurationManager.NLConfigurations.getUrl("nl.college.image.path",
+                task.uri = ConfigurationManager.NLConfigurations.getUrl(CSConstants_Common.NLID_FEED_IMAGE_PATH,
                         ConfigurationManager.NLConfigurations.NLParams.put("path", article.getThumbnailImage()));
                 task.view = image;
                 fetchImage(task);

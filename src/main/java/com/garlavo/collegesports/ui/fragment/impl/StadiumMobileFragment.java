@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.stadium.ChannelType;
@@ -63,7 +64,7 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
         mFragmentCallback = FragmentUtil.getCallback(this, FragmentCallback.class);
         mStadiumMobileDP = CSDataProviderFactory.getInstance().createDataProvider(activity, this, StadiumMobileDP.class);
         // Used as the postDelayed delay, in milliseconds, between reloads.
-        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeroid();
+        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeriod();
         mCriteria = new Criteria();
         // Only video channels are requested.
         mCriteria.setChannelType(ChannelType.Video);
@@ -142,7 +143,7 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
 
     private void showNotInStadium()
     {
-        String stadiumNotInMessage = ConfigurationManager.getDefault().getParam("nl.service.stadium", "notInStadiumMessage.line1");
+        String stadiumNotInMessage = ConfigurationManager.getDefault().getParam(CSConstants_Common.NLID_SERVICE_STADIUM, "notInStadiumMessage.line1");
         stadiumNotInLayout.show(getImageTaskContext(), stadiumNotInMessage);
         // Both the list and the empty view are hidden so that only the notice stays visible.
         if(this.getContent() != null)
@@ -160,10 +161,10 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
         @Override
         public void onPreExecute(DataProviderStatus status)
         {
-            final boolean refreshing = !status.isRefreshing();
-            startRefreshing(refreshing);
+            final boolean fullRefresh = !status.isRefreshing();
+            startRefreshing(fullRefresh);
 
-            if (refreshing && !isLoaded())
+            if (fullRefresh && !isLoaded())
             {
                 //
                 // Show the loading indicator only while nothing
@@ -250,12 +251,12 @@ public class StadiumMobileFragment extends CSBaseConfigurableContentsFragment
             @Override
             public void onClick(View v)
             {
-                Object holder = v.getTag();
+                Object tag = v.getTag();
                 // Clicks are only handled when the tag is a MobileChannel and the view is the play
                 // button. Others are ignored.
-                if (holder instanceof MobileChannel)
+                if (tag instanceof MobileChannel)
                 {
-                    MobileChannel channel = (MobileChannel) holder;
+                    MobileChannel channel = (MobileChannel) tag;
                     switch (v.getId())
                     {
                         case R.id.play:

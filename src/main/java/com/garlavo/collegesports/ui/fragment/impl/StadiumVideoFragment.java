@@ -18,6 +18,7 @@ import com.cisco.svm.app.StadiumVisionMobile;
 import com.cisco.svm.data.ISVMDataObserver;
 import com.cisco.svm.file.ISVMFileObserver;
 import com.garlavo.android.collegesports.wmu.free.R;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.bean.content.Content;
 import com.garlavo.collegesports.bean.stadium.Criteria;
@@ -89,13 +90,13 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
         mFragmentCallback = FragmentUtil.getCallback(this, FragmentCallback.class);
         mStadiumVideoDP = CSDataProviderFactory.getInstance().createDataProvider(activity, this, StadiumVideoDP.class);
 
-        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeroid();
+        mRefreshPeriod = StadiumMobileManager.getDefault().getRefreshPeriod();
 
         // A fresh criteria on every attach, seeded with the configured feed URL so a load can
         // proceed before any channel data arrives.
         mCriteria = new Criteria();
 
-        final String feedUrl = ConfigurationManager.getDefault().getParam("nl.service.stadium", "cCastVideoUrl");
+        final String feedUrl = ConfigurationManager.getDefault().getParam(CSConstants_Common.NLID_SERVICE_STADIUM, "cCastVideoUrl");
         mCriteria.setDataUrl(feedUrl);
 
     }
@@ -272,7 +273,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
     }
 
     @Override
-    protected void loadContents(boolean resetLoaded, boolean resetPaging, Params params)
+    protected void loadContents(boolean resetLoaded, boolean loadMore, Params params)
     {
         // Outside the stadium only the not-in-stadium view is shown.
 
@@ -298,7 +299,7 @@ public class StadiumVideoFragment extends CSBaseConfigurableContentsFragment imp
 
     private void showNotInStadium()
     {
-        String notInStadiumMessage = ConfigurationManager.getDefault().getParam("nl.service.stadium",
+        String notInStadiumMessage = ConfigurationManager.getDefault().getParam(CSConstants_Common.NLID_SERVICE_STADIUM,
                 "notInStadiumMessage.replay");
         stadiumNotInLayout.show(getImageTaskContext(), notInStadiumMessage);
 

@@ -84,7 +84,7 @@ public class StandingsFragment extends CSBaseLoadingListFragment<ListView> imple
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        initComponet();
+        initComponent();
 
         if (mSupported)
         {
@@ -94,7 +94,7 @@ public class StandingsFragment extends CSBaseLoadingListFragment<ListView> imple
         }
     }
 
-    private void initComponet()
+    private void initComponent()
     {
         if (mSupported)
         {
@@ -263,7 +263,7 @@ public class StandingsFragment extends CSBaseLoadingListFragment<ListView> imple
                 holder = (StandingsHolder) convertView.getTag();
             }
 
-            final Standings standings = (Standings) getItem(position);
+            final Standings standings = getItem(position);
 
             holder.name.setText(standings.getName());
             holder.confRec.setText(standings.getConferenceRecord());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.garlavo.android.collegesports.wmu.free.R;
 import com.garlavo.android.tracker.qos.bean.QosParams;
+import com.garlavo.collegesports.CSConstants_Common;
 import com.garlavo.collegesports.application.manager.impl.AdvertisementManager;
 import com.garlavo.collegesports.bean.Advertisements.Advertisement;
 import com.garlavo.collegesports.bean.Video;
@@ -40,7 +41,7 @@ public class VideoPlayerFragment extends CSBaseFragment
 
         final Bundle args = new Bundle();
         args.putSerializable(EXTRA_VIDEO, video);
-        args.putBoolean("com.garlavo.collegesports.intent.extra.ADVERTISEMENT_ENABLED", video.ismAdvertisementEnabled());
+        args.putBoolean(CSConstants_Common.EXTRA_ADVERTISEMENT_ENABLED, video.isAdvertisementEnabled());
         fragment.setArguments(args);
 
         return fragment;
@@ -69,12 +70,12 @@ public class VideoPlayerFragment extends CSBaseFragment
         controller.setOnCompletionListener(mOnCompletionListener);
         controller.setMediaAnalytics(CSMediaAnalytics.getInstance());
         controller.setSupportFullScreenControls(false);
-        // Mode 1 when advertisements are enabled for this video, otherwise 0.
+        // Ads before preparing when advertisements are enabled for this video, otherwise none.
         if (isAdvertisementEnabled())
         {
-            controller.setAdvertisementMode(1);
+            controller.setAdvertisementMode(MediaControl.AD_MODE_BEFORE_PREPARING);
         } else
-            controller.setAdvertisementMode(0);
+            controller.setAdvertisementMode(MediaControl.AD_MODE_NONE);
         controller.setAdvertisement(createAdvertisement(view));
 
         final Video video = (Video) getArguments().getSerializable(EXTRA_VIDEO);
